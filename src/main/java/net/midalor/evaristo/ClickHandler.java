@@ -1,0 +1,82 @@
+package net.midalor.evaristo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import inbrowser.InBrowsing;
+
+import models.timelinenew.Ticket;
+
+import photoView.PhotoViewActivity;
+
+/**
+ * Opens a ticket by its content type: video and audio go to an external viewer, photo and event to
+ * the photo viewer, and anything else to the in-app browser.
+ */
+public class ClickHandler implements View.OnClickListener{
+
+	private Ticket recentObject;
+	private Context context;
+
+	public ClickHandler (Ticket recentObject, Context c){
+		this.recentObject = recentObject;
+		this.context = c;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A null content type throws here, since equals is called on it.
+		String type = recentObject.getContentType();
+		if (type.equals("video")){		
+			String link = recentObject.getMedia().getEmbeddable();
+			// An empty or null embeddable link falls back to the ticket URL.
+			if (link == null || link.equals("")){
+				link = recentObject.getUrl();
+				
+			}
+			     // The intent starts with the ticket URL; its data is replaced only for mp4 or 3gp
+			     // links.
+			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(recentObject.getUrl()));
+			
+			 // This checks the raw embeddable value, so an empty string passes and the intent
+			 // opens with the ticket URL.
+			 if (recentObject.getMedia().getEmbeddable() == null){
+				 Toast.makeText(context, "Video inválido...", Toast.LENGTH_LONG).show();
+				 
+			 }else{			     
+				     if (recentObject.getMedia().getEmbeddable().contains(".mp4") || recentObject.getMedia().getEmbeddable().contains(".3gp")) {
+				    	 tostart.setDataAndType(Uri.parse(link),"video/*");
+				     }
+				     context.startActivity(tostart);
+				 }
+		}else if (type.equals("photo") || type.equals("event")){
+			PhotoViewActivity.open(context, recentObject.getMedia().getPictures(), recentObject.getMessage(), recentObject.getDescription(), recentObject.isExpandable());
+		}else if (type.equals("audio")){
+			try{
+			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(recentObject.getUrl()));
+			     // Spotify links stay untyped so the view intent can still match on the URL alone;
+			     // other URLs are typed as audio.
+			     if (!recentObject.getUrl().contains("open.spotify.com"))
+			     	tostart.setDataAndType(Uri.parse(recentObject.getUrl()),"audio/*");
+			     // Any failure, including no app to handle the intent, ends in the toast below.
+			     context.startActivity(tostart);
+			}catch(Exception e){				
+				Toast.makeText(context, "Não é possivel reproduzir este ficheiro", Toast.LENGTH_LONG).show();
+			}
+		}else{
+		    Intent intent = new Intent(context, InBrowsing.class);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		    intent.putExtra("url", recentObject.getUrl());
+		    // Both branches give the same bookmark URL, so the bookmarked state changes nothing
+		    // here.
+		    intent.putExtra("bookmark", recentObject.getTags().isBookmarked() ? recentObject.getActions().getBookmark().getUrl() : recentObject.getActions().getBookmark().getUrl());
+		    intent.putExtra("isBookmarked", recentObject.getTags().isBookmarked()); 
+		    context.startActivity(intent);
+		}
+		
+	}
+
+}

@@ -1,0 +1,305 @@
+package ralleria;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nhaarman.listviewanimations.ArrayAdapter;
+
+import fragments.UnSelectedTags;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import models.organization.MyOrganizationObject;
+import models.organization.TagType;
+import models.timelinenew.Tag;
+import models.timelinenew.Ticket;
+
+import utils.Logger;
+
+/**
+ * List adapter that picks one of seven card delegates per row by the ticket's content type and can
+ * narrow its rows by tag, keeping the unfiltered rows in backupObject.
+ */
+public class MeshAdapter extends ArrayAdapter<Ticket>
+
+{
+
+
+    /**
+     * These constants must match the numbers returned by getItemViewType, since getView switches
+     * on them.
+     */
+    private static final int TYPE_STATUS = 0;
+    private static final int TYPE_PHOTO = 1;
+    private static final int TYPE_LINK = 2;
+    private static final int TYPE_VIDEO = 3;
+    private static final int TYPE_GAP = 4;
+    private static final int TYPE_AUDIO = 5;
+    private static final int TYPE_COVER = 6;
+
+    // number of view types created by getView()
+    private static final int TYPE_COUNT = 7;
+
+    private DelegateAdapter status;
+    private DelegateAdapter photo;
+    private DelegateAdapter link;
+    private DelegateAdapter video;
+    private DelegateAdapter gap;
+    private DelegateAdapter audio;
+    private DelegateAdapter cover;
+    private Context context;
+    public List<Ticket> backupObject;
+
+    /**
+     * Each delegate is created once here and reused for every row of its type.
+     */
+    public MeshAdapter(Context context) {
+        this.context = context;
+        //init types of cards
+        status = new StatusDelegateAdapter();
+        photo = new PhotoDelegateAdapter();
+        link = new LinkDelegateAdapter();
+        video = new VideoDelegateAdapter();
+        gap = new GapDelegateAdapter();
+        audio = new AudioDelegateAdapter();
+        cover = new CoverDelegateAdapter();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Content type decides the layout; a row of one type must never be handed a view recycled
+        // from another.
+        String type = getItem(position).getContentType();
+        int viewType;
+
+        // A null content type yields 13, which is outside 0..6 and so outside the range
+        // getViewTypeCount allows.
+        if (type == null) {
+            Log.e("MeshAdapter", "cONTENTTYPE NULLLL");
+            viewType = 13;
+        } else {
+            switch (type) {
+                case "status":
+                    viewType = 0;
+                    break;
+                case "photo":
+                    viewType = 1;
+                    break;
+                case "link":
+                    viewType = 2;
+                    break;
+                case "video":
+                    viewType = 3;
+                    break;
+                case "gap":
+                    viewType = 4;
+                    break;
+                case "audio":
+                    viewType = 5;
+                    break;
+                case "cover":
+                    viewType = 6;
+                    break;
+                // Unknown content types fall back to the status card.
+                default:
+                    viewType = 0;
+                    break;
+            }
+
+        }
+        return viewType;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+
+        return TYPE_COUNT;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // The local variable shadows the View class name inside this method.
+        View View;
+        int type = getItemViewType(position);
+
+        switch (type) {
+            case TYPE_STATUS:
+                View = status.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_PHOTO:
+                View = photo.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_LINK:
+                View = link.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_VIDEO:
+                View = video.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_GAP:
+                View = gap.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_AUDIO:
+                View = audio.getView(position, convertView, parent, context,this);
+                break;
+            case TYPE_COVER:
+                View = cover.getView(position, convertView, parent, context,this);
+                break;
+            // Any type outside 0..6, such as the 13 given for a null content type, is drawn as a
+            // status card.
+            default:
+                View = status.getView(position, convertView, parent, context,this);
+        }
+        return View;
+    }
+
+    /**
+     * Keeps only tickets that have a format tag whose name equals tag; tickets with null tags are
+     * dropped.
+     */
+    public void filter(String tag) {
+
+        // The backup is rebuilt from the rows shown now, so a second filter narrows the first and
+        // overwrites the earlier backup.
+        backupObject = new ArrayList<>();
+        for (int i=0;i<this.getCount();i++){
+            backupObject.add(this.getItem(i));
+        }
+        Ticket ticket;
+        List<Tag> listT;
+        // Rows are cleared only after they are copied, because clear() empties the list the copy
+        // reads from.
+        this.clear();
+        for (Iterator<Ticket> iterator = backupObject.iterator(); iterator.hasNext();){
+            ticket = iterator.next();
+            if (ticket.getTags() != null) {
+                listT = ticket.getTags().getFormat();
+                for (Tag currentTag : listT) {
+                    // A match on the first tag adds the ticket once; the break keeps a ticket with
+                    // two matching tags from being added twice.
+                    if (currentTag.getName().equals(tag)) {
+                        this.add(ticket);
+                        break;
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Restores the rows saved by the latest filter or excludeTag call; before either has run it
+     * does nothing.
+     */
+    public void clearFilters() {
+        if (backupObject != null) {
+            this.clear();
+            this.addAll(backupObject);
+        }
+    }
+
+    /**
+     * Removes tickets carrying the given tag in the named group: format, state, entity or user. A
+     * group tag type matches any of its group tags, other types match by name.
+     */
+    public void excludeTag(String group, TagType tagType) {
+        Logger.printDebug("Exclude tagMethod");
+        // Like filter, the backup is the current rows, so repeated exclusions stack and
+        // clearFilters only undoes the last one.
+        backupObject = new ArrayList<>();
+
+        for (int i = 0; i < this.getCount(); i++) {
+            backupObject.add(this.getItem(i));
+        }
+
+        Ticket ticket;
+        List<Tag> listT;
+
+        this.clear();
+        for (Iterator<Ticket> iterator = backupObject.iterator(); iterator.hasNext(); ) {
+            ticket = iterator.next();
+            if (ticket.getTags() != null) {
+                // If group names none of the four groups, listT stays null and the ticket is
+                // dropped, not kept.
+                listT = null;
+
+                if (group.equals("format")) {
+                    listT = ticket.getTags().getFormat();
+                }
+                if (group.equals("state")) {
+                    listT = ticket.getTags().getState();
+                }
+                // Only the entity branch checks getEntities() for null; the user branch reads it
+                // without a check.
+                if (group.equals("entity") && ticket.getEntities() != null) {
+                    listT = ticket.getEntities().getFromUnique().getTags().getEntity();
+                }
+                if (group.equals("user")) {
+                    listT = ticket.getEntities().getFromUnique().getTags().getUser();
+                }
+
+                boolean contain = false;
+                // Tickets with null tags or a null tag list are left out of the result.
+                if (listT != null) {
+                    for (Tag currentTag : listT) {
+                        if (tagType.getType() == MyOrganizationObject.Type.GROUP &&
+                                tagType.getGroupTags().contains(currentTag.getName())) {
+                            contain = true;
+                            break;
+                        } else if (tagType.getType() != MyOrganizationObject.Type.GROUP &&
+                                currentTag.getName().equals(tagType.getName())) {
+                            contain = true;
+                            break;
+                        }
+                    }
+                    if (!contain) {
+                        this.add(ticket);
+                    }
+                }
+            }
+
+
+        }
+
+    }
+
+    /**
+     * Runs one excludeTag per unselected tag, so each pass narrows what the previous pass left and
+     * the backup holds only the rows before the last pass.
+     */
+    public void excludeTags(UnSelectedTags tags) {
+        Iterator<TagType> iterator = tags.getUnselectedTagsFormat().iterator();
+        TagType t;
+        while (iterator.hasNext()) {
+            t = iterator.next();
+            this.excludeTag("format", t);
+        }
+
+        iterator = tags.getUnselectedTagsEntity().iterator();
+        while (iterator.hasNext()) {
+            t = iterator.next();
+            this.excludeTag("entity", t);
+        }
+
+        iterator = tags.getUnselectedTagsState().iterator();
+        while (iterator.hasNext()) {
+            t = iterator.next();
+            this.excludeTag("state", t);
+        }
+
+        // The state tags are excluded a second time here; the entity tags are excluded by the loop
+        // above.
+        iterator = tags.getUnselectedTagsState().iterator();
+        while (iterator.hasNext()) {
+            t = iterator.next();
+            this.excludeTag("state", t);
+        }
+    }
+
+
+}
