@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs (and the PullToRefresh apklib) that Maven copied to target/aars,
 # puts their classes on the class path and runs aapt over the app's and their resources:
-# R.java for the app and each library package, and the resource apk Robolectric reads.
+# R.java for the app and each library package, and the resource apk (with the assets) Robolectric reads.
 set -euo pipefail
 framework_res="$1"
 cd "$(dirname "$0")/.."
@@ -26,6 +26,6 @@ for d in "$aars"/*/; do
   case "$pkg" in me.dm7.*) ;; *) packages+=("$pkg") ;; esac
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   --extra-packages "$extra" -I "$framework_res" \
   -J target/generated-sources/r -F target/resources.ap_

@@ -100,7 +100,7 @@ public class BookMarksFragment extends BaseNetworkFragment {
                         // nothing.
                         if (RequestHandlerService.getInstance().getBookMarkObject().getUntil() != null) {
 
-                            String url = Endpoints.BOOKMARKS_TIMELINE + "?until=" + RequestHandlerService.getInstance().getBookMarkObject().getUntil();
+                            String url = Endpoints.BOOKMARKS_TIMELINE + "&until=" + RequestHandlerService.getInstance().getBookMarkObject().getUntil();
                             doRequest(url, false, RequestHandlerService.RequestType.BOOKMARK);
                             // Any page past the first is marked as 99.
                             pageLoaded = 99;
@@ -156,7 +156,6 @@ public class BookMarksFragment extends BaseNetworkFragment {
             ((ComunicatorInterface) context).hideTagIcon();
         } else {
             mainList.setRefreshing(false);
-            mainList.removeAutoLoad();
         }
 
         // When the last page has been reached, a footer says so and auto-load is turned off.

@@ -9,6 +9,8 @@ import java.util.Iterator;
 import models.organization.MyOrganizationObject;
 import models.organization.TagType;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * Tags the user has deselected, kept in four groups. Its size tells whether any filter is active.
  */
@@ -112,7 +114,8 @@ public class UnSelectedTags implements Serializable{
 				
 			}
 			
-			getUnselectedTagsByGroup(group).add(tagType);
+			// A copy is stored, so later merges and includeTag never edit the organization's own tag.
+			getUnselectedTagsByGroup(group).add(SerializationUtils.clone(tagType));
 			return;
 		}
 		

@@ -165,7 +165,7 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
             @Override
             public void onTextChanged(CharSequence S, int start, int before, int count) {
                 ps = PageState.GO;
-                goButton.setImageResource(R.drawable.browsing_refresh);
+                goButton.setImageResource(R.drawable.browsing_go);
                 // This listener also fires on setText calls made in code, such as the one in
                 // addWebViewFrag, which can run before any favorites fragment exists.
                 if (favoritesFrag == null) {

@@ -571,8 +571,8 @@ public class WebViewFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.add("url", link);
 
-		// When unbookmarking, the icon is cleared at once and InBrowsing.isBookmarked is left
-		// unchanged. When bookmarking, the flag is set only in onSuccess.
+		// When unbookmarking, the icon is cleared at once and the flag in onSuccess. When
+		// bookmarking, the flag is set only in onSuccess.
 		if (InBrowsing.isBookmarked) {
 			// Change the icon
 			setOptionBookmarkIcon(false);
@@ -583,6 +583,7 @@ public class WebViewFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] response) {
 							setOptionBookmarkIcon(false);
+							InBrowsing.isBookmarked = false;
 							Log.d("FRED", "Delete sucess");
 						}
 

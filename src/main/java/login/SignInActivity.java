@@ -101,7 +101,7 @@ public class SignInActivity extends Activity {
 
 		// Result 3500 carries the email that was entered; the Facebook login is retried with it.
 		// data is read without a null check, so this result is expected to come with extras.
-		if (requestCode == 3500) {
+		if (resultCode == 3500) {
 			final String email = data.getExtras().getString("email", null);
 			loginWithFacebook(email);
 		}
@@ -198,7 +198,7 @@ public class SignInActivity extends Activity {
 
 	/**
 	 * email is null from the Facebook button and holds the entered address when retrying after
-	 * request 3500; it is passed through to the server unchanged.
+	 * result 3500; it is passed through to the server unchanged.
 	 */
 	private void loginWithFacebook(final String email) {
 		Log.d("FRED", "try login with facebook...");
@@ -321,8 +321,7 @@ public class SignInActivity extends Activity {
 	}
 
 	private void showNoEmailActivity() {
-		// Request code 1546 differs from the 3500 checked in onActivityResult, so whatever is
-		// returned here does not retry the Facebook login from this activity.
+		// Request code 1546 is not checked on return; only result code 3500 matters.
 		NavUtils.startActivityForResult(context, InsertEmailActivity.class, 1546);
 	}
 

@@ -297,6 +297,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
             // every swipe.
             pager.setOffscreenPageLimit(2);
             pager.setCurrentItem(getIntent().getIntExtra("item", 0));
+            previousPage = getIntent().getIntExtra("item", 0);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

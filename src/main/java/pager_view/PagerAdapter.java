@@ -89,7 +89,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 
 			try {
 				trans.remove((Fragment) object);
-				trans.commit();
+				trans.commitNowAllowingStateLoss();
 			} catch (IllegalStateException ise) {
 				Log.e("FRED", ise.getMessage());
 			}

@@ -277,9 +277,10 @@ public class TwitterPagerFragment extends BasePagerFragment{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,PhotoViewActivity.class);
-					intent.putExtra("urlL", imgURL);
-					// The single Solr image URL is sent as both the large and the medium picture.
-					intent.putExtra("urlM", imgURL);
+					// The single Solr image URL is sent as the large picture.
+					models.timelinenew.Pictures pics = new models.timelinenew.Pictures();
+					pics.setLarge(imgURL);
+					intent.putExtra("pictures", pics);
 					intent.putExtra("msg", desc);
 					context.startActivity(intent);
 				}

@@ -184,8 +184,7 @@ public class ActionsClickHandler implements View.OnClickListener {
 
         }
         Logger.printDebug(requestReadURL);
-        // Propagates the liked flag, not the read flag that was just toggled.
-        RequestHandlerService.getInstance().setLikedStatusOfAllPosts(recent.getId(), recent.getTags().isLiked());
+        RequestHandlerService.getInstance().setReadStatusOfAllPosts(recent.getId(), recent.getTags().isRead());
     }
 
     /**

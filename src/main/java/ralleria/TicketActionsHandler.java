@@ -193,7 +193,7 @@ public class TicketActionsHandler implements View.OnClickListener {
         }
         Logger.printDebug(requestReadURL);
         //Update the changes on all lists
-        RequestHandlerService.getInstance().setLikedStatusOfAllPosts(ticket.getId(), ticket.getTags().isLiked());
+        RequestHandlerService.getInstance().setReadStatusOfAllPosts(ticket.getId(), ticket.getTags().isRead());
     }
 
     /**

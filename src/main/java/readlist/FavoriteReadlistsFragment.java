@@ -111,9 +111,8 @@ public class FavoriteReadlistsFragment extends ReadListFragment {
                     }
                 } else {
                     onFailure(null);
+                    return;
                 }
-                // These run after onFailure(null) too, hiding the error layout and showing the
-                // list again.
                 progressbar.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 listview.setVisibility(View.VISIBLE);

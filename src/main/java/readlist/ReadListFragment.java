@@ -184,7 +184,7 @@ public class ReadListFragment extends MainFragmentsAnimations {
 
                     // Clears first so that a retry replaces the rows instead of appending to them.
                     adapter.clear();
-                    Log.d("FRED", "aa: " + ((ReadList)response).getResponse());
+                    Log.d("FRED", "aa: " + response);
                     // A null response or null payload is handled like a network failure, showing
                     // the error layout with its retry button.
                     if(response!= null && ((ReadList)response).getResponse() != null){

@@ -327,7 +327,6 @@ public class RequestHandlerService extends Service {
                     rssObject.getNetw().clear();
                     rssObject.getNetw().addAll(recentObject.getResponse());
                 }else if (reset) {
-                    rssObject.getNetw().clear();
                     rssObject.getNetw().addAll(0, recentObject.getResponse());
                 } else {
                     rssObject.getNetw().addAll(recentObject.getResponse());
@@ -399,6 +398,7 @@ public class RequestHandlerService extends Service {
 
                 intent = new Intent(RequestType.TWITTER.name());
                 intent.putExtra("valid", valid);
+                intent.putExtra("reset", reset);
                 twitterObject.removeDuplicates();
                 if(query.filterCount()==0&&!reset) twitterObject.setNumberOfUnfiltered(twitterObject.getNetw().size());
                 if (reset) {
@@ -824,6 +824,24 @@ public class RequestHandlerService extends Service {
     }
 
     /**
+     * Updates the read flag on the same lists as setLikedStatusOfAllPosts.
+     */
+    public void setReadStatusOfAllPosts(String id, boolean read) {
+        for (Ticket r : getComboObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+        for (Ticket r : getFacebookObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+        for (Ticket r : getLinkedInObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+        for (Ticket r : getTwitterObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+        for (Ticket r : getRssObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+        for (Ticket r : getBookMarkObject().getNetw())
+            if (r.getId().equals(id)) r.getTags().setRead(read);
+    }
+
+    /**
      * Maps both the enum names and the screen tags onto the same list. Unknown tags, and "All"
      * spelled differently, return null.
      */
@@ -838,7 +856,7 @@ public class RequestHandlerService extends Service {
             return getLinkedInObject();
         else if (Arrays.asList(new String[]{"RSS", "FeedlyFragment"}).contains(TAG))
             return getRssObject();
-        else if (Arrays.asList(new String[]{"BOOKMARK", "BookMarksFragment"}).contains(TAG))
+        else if (Arrays.asList(new String[]{"BOOKMARK", "Bookmark", "BookMarksFragment"}).contains(TAG))
             return getBookMarkObject();
         else if (Arrays.asList(new String[]{"Entity", ".EntityActivity", "EntityFragment"}).contains(TAG))
             return getEntityObject();

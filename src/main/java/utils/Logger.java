@@ -32,7 +32,13 @@ public class Logger {
      * The log of this process, as "logcat -d" prints it.
      */
     public static String getLogCatDetails() throws IOException {
-        Process process = Runtime.getRuntime().exec("logcat -d -v time");
+        Process process;
+        try {
+            process = Runtime.getRuntime().exec("logcat -d -v time");
+        } catch (IOException e) {
+            // No logcat program to run (off a device): the report still goes, saying so.
+            return "logcat unavailable: " + e.getMessage() + "\n";
+        }
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         StringBuilder log = new StringBuilder();
         String line;

@@ -12,6 +12,7 @@ import com.facebook.login.LoginManager;
 
 import login.EnterActivity;
 
+import net.midalor.evaristo.MidalorApplication;
 import net.midalor.evaristo.R;
 
 public class MidalorSession {
@@ -65,6 +66,7 @@ public class MidalorSession {
         context.startActivity(i);
 
         Storage.clearApplicationData(context);
+        MidalorApplication.getInstance().setSession(null);
         Storage.store(context, context.getString(R.string.lastFirstPageTwitter), "");
         Storage.store(context, context.getString(R.string.lastFirstPage), "");
 

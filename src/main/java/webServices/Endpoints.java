@@ -13,7 +13,7 @@ public class Endpoints {
     public static final String LINKEDIN_TIMELINE    = ENDPOINT + "/feed?source=linkedin";
     public static final String TWITTER_TIMELINE     = ENDPOINT + "/feed?source=twitter";
     public static final String FEEDLY_TIMELINE      = ENDPOINT + "/feed?source=feedly";
-    public static final String BOOKMARKS_TIMELINE   = ENDPOINT + "/pipeline";
+    public static final String BOOKMARKS_TIMELINE   = ENDPOINT + "/pipeline?";
     public static final String MASTER_TIMELINE      = ENDPOINT + "/feed";
 
     /**

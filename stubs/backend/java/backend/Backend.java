@@ -110,11 +110,6 @@ public final class Backend {
         Req(HttpExchange x) throws IOException {
             method = x.getRequestMethod();
             String path = x.getRequestURI().getRawPath(), query = x.getRequestURI().getRawQuery();
-            int amp = path.indexOf('&'); // "/pipeline&until=..." as the pager asks for more bookmarks
-            if (amp >= 0) {
-                query = path.substring(amp + 1) + (query == null ? "" : "&" + query);
-                path = path.substring(0, amp);
-            }
             this.path = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
             form(query);
             String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
@@ -200,6 +195,10 @@ public final class Backend {
 
     private static Reply route(Req q) {
         String key = q.method + " " + q.path;
+        // Blocked for maintenance while the system property backend.maintenance holds a message:
+        // every call gets the blocking error (503, code 50) that the app shows and then exits on.
+        if (System.getProperty("backend.maintenance") != null)
+            return error(503, 50, "Manutenção", System.getProperty("backend.maintenance"), "midalor");
         switch (key) {
             case "POST /login": return login(q);
             case "POST /login/facebook":

@@ -60,6 +60,7 @@ final class Content {
             l.addProperty("UUID", str(l, "idformula"));
             l.addProperty("avatar", img(str(l, "avatar")));
             l.addProperty("cover", img(str(l, "cover")));
+            l.add("actions", obj("share", "https://www.app-invite.example/readlist/" + str(l, "alias")));
             for (JsonElement o : l.getAsJsonArray("owner"))
                 o.getAsJsonObject().addProperty("avatar", img(str(o.getAsJsonObject(), "avatar")));
             lists.put(str(l, "idformula"), l);
@@ -135,6 +136,9 @@ final class Content {
         List<Object[]> rest = new ArrayList<>();
         long after = since == null ? Long.MIN_VALUE : cursor(since, Long.MIN_VALUE);
         long before = until == null ? Long.MAX_VALUE : cursor(until, Long.MIN_VALUE);
+        for (Object[] it : items) // until= a ticket id (the app's cursor after a tag is included again): older than it
+            if (until != null && until.equals(str((JsonObject) it[0], "id")))
+                before = (Long) it[1];
         for (Object[] it : items)
             if ((Long) it[1] > after && (Long) it[1] < before)
                 rest.add(it);

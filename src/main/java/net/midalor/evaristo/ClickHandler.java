@@ -6,11 +6,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import fragments.BaseNetworkFragment;
+
 import inbrowser.InBrowsing;
 
 import models.timelinenew.Ticket;
 
 import photoView.PhotoViewActivity;
+
+import services.RequestHandlerService;
 
 /**
  * Opens a ticket by its content type: video and audio go to an external viewer, photo and event to
@@ -74,6 +78,8 @@ public class ClickHandler implements View.OnClickListener{
 		    // here.
 		    intent.putExtra("bookmark", recentObject.getTags().isBookmarked() ? recentObject.getActions().getBookmark().getUrl() : recentObject.getActions().getBookmark().getUrl());
 		    intent.putExtra("isBookmarked", recentObject.getTags().isBookmarked()); 
+		    // Where the browser's bookmark button finds this ticket: its row in the shown timeline's list.
+		    intent.putExtra("position", RequestHandlerService.getInstance().getNetworByTag(BaseNetworkFragment.TAB).getNetw().indexOf(recentObject));
 		    context.startActivity(intent);
 		}
 		

@@ -67,6 +67,7 @@ public class ShareActivity extends Activity{
 			List<String> urlList = Text.extractUrls(extraText);
 			if (urlList.size()!=0){
 				link = urlList.get(0);
+				login(FacebookConnect.getActiveToken());
 			}
 			// With no subject, the text with the link removed serves as the subject.
 			if (extraSubject == null && link != null) extraSubject = extraText.replace(link, "");
@@ -89,7 +90,7 @@ public class ShareActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				// Opens the main app by explicit component, asking it to show bookmarks.
-				intent.setComponent(new ComponentName("net.midalor", "net.midalor.evaristo.TabsFragmentActivity"));
+				intent.setComponent(new ComponentName(getPackageName(), "net.midalor.evaristo.TabsFragmentActivity"));
 				intent.putExtra("bookmark", true); //bookmark to show
 				startActivity(intent);
 			}

@@ -270,9 +270,9 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 						
 						Log.d("FRED","TabTYPE: "+String.valueOf(tabType));
 						
-						// The filter drawer stays locked on the read list and your-web screens.
-						// Everywhere else it is unlocked again when the left drawer closes.
-						if(!(tabType == TabType.READLIST || tabType == TabType.READLIST_CATEGORIE || tabType == TabType.YOURWEB))
+						// The filter drawer stays locked on the read list, favorites and your-web
+						// screens. Everywhere else it is unlocked again when the left drawer closes.
+						if(!(tabType == TabType.READLIST || tabType == TabType.READLIST_CATEGORIE || tabType == TabType.YOURWEB || tabType == TabType.FAVORITE))
 							mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, mRightDrawer);
 						
 						entityButton.set(R.drawable.topbar_entities,false);
@@ -564,12 +564,10 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				while(RequestHandlerService.getInstance() == null){
-					try {
-						wait(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				// Until the service started in onCreate is up, tries again every 500 ms.
+				if(RequestHandlerService.getInstance() == null){
+					h.postDelayed(this, 500);
+					return;
 				}
 				if(MidalorApplication.getInstance().getSessionData().getSettings().hasFavorite()){
 					go2favoriteFormulas(true);
@@ -578,6 +576,11 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 				else {
 					go2readlistCategories();
 					setMenuSelection(1);
+				}
+				// Opened from the share screen's button: show the bookmarks over the root screen.
+				if (getIntent().getBooleanExtra("bookmark", false)) {
+					go2bookmarks();
+					setMenuSelection(2);
 				}
 					
 			}
@@ -815,7 +818,7 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 	}
 	
 	public void startQRCODE(){
-		NavUtils.startActivity(this, QrCodeScannerActivity.class);
+		NavUtils.startActivityForResult(this, QrCodeScannerActivity.class, 7000);
 		
 	}
 
