@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.Backend;
+import com.facebook.AccessToken;
 import models.timeline.SessionData;
 import net.midalor.evaristo.MidalorApplication;
 import net.midalor.evaristo.TabsFragmentActivity;
@@ -45,11 +46,15 @@ public abstract class AppTestCase {
         Backend.start();
     }
 
-    /** Host part: Play services' advertising-id service is not on this machine. */
+    /**
+     * Host part: Play services' advertising-id service is not on this machine. Each test starts
+     * signed out of Facebook (the SDK keeps its token in a static across tests of this JVM).
+     */
     @Before
     public void noPlayServices() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */
