@@ -153,7 +153,8 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
                 String url = searchBar.getText().toString();
 
                 Intent i = new Intent("android.intent.action.VIEW");
-                i.setData(Uri.parse(url));
+                // Text without a scheme (as typed) is opened as a web address, as goToUrl loads it.
+                i.setData(Uri.parse(Uri.parse(url).getScheme() == null ? "http://" + url : url));
                 startActivity(i);
                 return true;
             }
@@ -366,6 +367,9 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
 
     public void setSearchText(String txt) {
         searchBar.setText(txt);
+        // Called as a page starts loading, so the button cancels it (setText left it in GO).
+        ps = PageState.CANCEL;
+        goButton.setImageResource(R.drawable.browsing_cancel);
     }
 
     public void setPageLoaded() {
