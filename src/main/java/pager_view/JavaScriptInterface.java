@@ -37,8 +37,21 @@ public class JavaScriptInterface {
         this.ticket = ticket;
     }
 
+    /**
+     * The page's script calls in on the WebView's JavaBridge thread; dialogs, toasts and the async
+     * client need the UI thread, so the work is posted there.
+     */
     @JavascriptInterface
-    public void voucherRequest(String idTrigger, String email, String name) {
+    public void voucherRequest(final String idTrigger, final String email, final String name) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sendVoucherRequest(idTrigger, email, name);
+            }
+        });
+    }
+
+    private void sendVoucherRequest(String idTrigger, String email, String name) {
         MidalorHttpClient client = new MidalorHttpClient();
         if (!StringUtils.isEmpty(email) && !StringUtils.isEmpty(name)) {
             RequestParams params = new RequestParams();
@@ -102,7 +115,16 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void justPing(String idTicket) {
+    public void justPing(final String idTicket) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ping(idTicket);
+            }
+        });
+    }
+
+    private void ping(String idTicket) {
         Logger.printDebug(idTicket);
         MidalorHttpClient client = new MidalorHttpClient();
         String url = Endpoints.ENDPOINT + ticket.getTriggerById(idTicket).getAnalytics().getUrl();

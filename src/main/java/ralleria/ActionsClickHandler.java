@@ -11,6 +11,8 @@ import models.timelinenew.Ticket;
 
 import net.midalor.evaristo.R;
 
+import pager_view.PagerAdapter;
+
 import services.RequestHandlerService;
 
 import utils.Logger;
@@ -203,6 +205,11 @@ public class ActionsClickHandler implements View.OnClickListener {
                 @Override
                 public void onSuccess() {
                     RequestHandlerService.getInstance().getBookMarkObject().addItem(recent, 0);
+                    // An open pager may page over that same list, so it must be told.
+                    try {
+                        PagerAdapter.notifyDataChangedSet();
+                    } catch (IllegalStateException e) {
+                    }
                 }
 
                 @Override
