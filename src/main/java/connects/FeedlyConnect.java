@@ -23,11 +23,19 @@ public class FeedlyConnect {
         void onFailure();
     }
 
-    public static void connectFeedly(Context context, String code, final FeedlyInterface callback) {
-        MidalorHttpClient client = new MidalorHttpClient();
+    public static void connectFeedly(Context context, String code, FeedlyInterface callback) {
         RequestParams params = new RequestParams();
         params.add("code", code);
-        client.post(context.getString(R.string.end_point) + "/feedly/connect", params, new AsyncHttpResponseHandler() {
+        connect(context, "feedly", params, callback);
+    }
+
+    /**
+     * Tells the backend a network's sign-in answer: POST <end_point>/<network>/connect. LinkedIn and
+     * Twitter use it too; their callbacks have this same shape.
+     */
+    static void connect(Context context, String network, RequestParams params, final FeedlyInterface callback) {
+        MidalorHttpClient client = new MidalorHttpClient();
+        client.post(context.getString(R.string.end_point) + "/" + network + "/connect", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 callback.onSuccess();

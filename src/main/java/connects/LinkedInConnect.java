@@ -9,21 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import net.midalor.evaristo.R;
 
-import org.apache.http.Header;
-
-import utils.MidalorHttpClient;
-
 public class LinkedInConnect {
 
-    public interface LinkedInInterface {
-        void onSuccess();
-
-        void onFailure();
+    public interface LinkedInInterface extends FeedlyConnect.FeedlyInterface {
     }
 
     private static final int LINKEDIN_AUTH = 1;
@@ -44,20 +36,9 @@ public class LinkedInConnect {
         activity.startActivityForResult(i, LINKEDIN_AUTH);
     }
 
-    public void getResults(Context context, Intent data, final LinkedInInterface callback) {
-        MidalorHttpClient client = new MidalorHttpClient();
+    public void getResults(Context context, Intent data, LinkedInInterface callback) {
         RequestParams params = new RequestParams();
         params.add("code", data.getStringExtra("code"));
-        client.post(context.getString(R.string.end_point) + "/linkedin/connect", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                callback.onFailure();
-            }
-        });
+        FeedlyConnect.connect(context, "linkedin", params, callback);
     }
 }

@@ -10,21 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import net.midalor.evaristo.R;
 
-import org.apache.http.Header;
-
-import utils.MidalorHttpClient;
-
 public class TwitterConnect {
 
-    public interface TwitterInterface {
-        void onSuccess();
-
-        void onFailure();
+    public interface TwitterInterface extends FeedlyConnect.FeedlyInterface {
     }
 
     private static final int TWITTER_AUTH = 2;
@@ -43,21 +35,10 @@ public class TwitterConnect {
         activity.startActivityForResult(i, TWITTER_AUTH);
     }
 
-    public void getResultsTwitter(Context context, Intent data, final TwitterInterface callback) {
-        MidalorHttpClient client = new MidalorHttpClient();
+    public void getResultsTwitter(Context context, Intent data, TwitterInterface callback) {
         RequestParams params = new RequestParams();
         params.add("oauth_token", data.getStringExtra("oauth_token"));
         params.add("oauth_verifier", data.getStringExtra("oauth_verifier"));
-        client.post(context.getString(R.string.end_point) + "/twitter/connect", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                callback.onFailure();
-            }
-        });
+        FeedlyConnect.connect(context, "twitter", params, callback);
     }
 }
