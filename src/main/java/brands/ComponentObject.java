@@ -1,5 +1,6 @@
 package brands;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * Plain data holder whose fields are only read through getters here; nothing in this class sets
  * them, so any field may be null.
  */
-public class ComponentObject {
+public class ComponentObject implements Serializable {
     
     String          description;
     String          image;
@@ -74,7 +75,7 @@ public class ComponentObject {
     /* Classes specific for subtypes objects */
 
     // The data is generic but could be different for different elements types
-    public class ComponentElement{
+    public class ComponentElement implements Serializable {
         String element;
         String type;
         String value;
@@ -167,7 +168,7 @@ public class ComponentObject {
     /**
      * Colour and image values are strings passed straight into CSS by the HTML renderers.
      */
-    public class Style{
+    public class Style implements Serializable {
         String cover;
         String backgroundColor;
         String backgroundImage;
@@ -196,7 +197,7 @@ public class ComponentObject {
             return borderColor;
         }
     }
-    public class ComponentAction{
+    public class ComponentAction implements Serializable {
         int id;
         ArrayList<String> postValues;
         String url;
@@ -218,7 +219,7 @@ public class ComponentObject {
         }
         public ArrayList<String> getPostValues() {return this.postValues;}
     }
-    public class ComponentAnalytics{
+    public class ComponentAnalytics implements Serializable {
         String type;
         String url;
         String request;

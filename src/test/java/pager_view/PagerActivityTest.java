@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.RequestParams;
@@ -39,6 +43,18 @@ public class PagerActivityTest extends PagerTestCase {
         shadowOf(tabs).receiveResult(opened, 10, shadowOf(pager).getResultIntent());
         waitFor(() -> true);
         assertEquals(4, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aBrandTicketsSavedStateCanBeParcelledWhenThePagerIsLeft() {
+        openBookmarks("rss-3");
+        PagerActivity pager = tapCard(0);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(pager, state);
+        assertFalse(((Ticket) state.getSerializable("currentTicket")).getTriggers().isEmpty());
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test
