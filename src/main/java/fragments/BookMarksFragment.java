@@ -96,14 +96,17 @@ public class BookMarksFragment extends BaseNetworkFragment {
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                     if (!isPageLoading) {
-                        // With no "until" cursor there is no further page, so load more does
-                        // nothing.
+                        // With no "until" cursor there is no further page, so load more ends
+                        // without a request.
                         if (RequestHandlerService.getInstance().getBookMarkObject().getUntil() != null) {
 
                             String url = Endpoints.BOOKMARKS_TIMELINE + "&until=" + RequestHandlerService.getInstance().getBookMarkObject().getUntil();
                             doRequest(url, false, RequestHandlerService.RequestType.BOOKMARK);
                             // Any page past the first is marked as 99.
                             pageLoaded = 99;
+                        } else {
+                            mainList.setRefreshing(false);
+                            mainList.removeAutoLoad();
                         }
 
                     }

@@ -116,6 +116,9 @@ public class EntityFragment extends BaseNetworkFragment {
                         pageLoaded = 99;
 
                         doRequest(_url, false, RequestHandlerService.RequestType.ENTITY);
+                    } else {
+                        mainList.setRefreshing(false);
+                        mainList.removeAutoLoad();
                     }
                 }
             }

@@ -111,11 +111,11 @@ public class MListView extends SwipeRefreshLayout {
 	private void onLoadMoreCallback() throws Exception {
 		if (callback != null) {
 			if (!isLoading) {
-				callback.onLoadMore();
 				this.isLoading = true;
 				// The footer is added only here and removed in setRefreshing(false), so each
-				// load-more shows it once.
+				// load-more shows it once; a callback with no page to ask for ends it there.
 				mListView.addFooterView(footer_loading);
+				callback.onLoadMore();
 			}
 		} else
 			throw new Exception(

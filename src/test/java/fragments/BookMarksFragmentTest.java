@@ -2,6 +2,7 @@ package fragments;
 
 import static fragments.Timelines.TICKETS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import net.midalor.evaristo.MidalorApplication;
 import net.midalor.evaristo.R;
 import net.midalor.evaristo.TabsFragmentActivity;
 import readlist.ReadListCategoriesFragment;
+import services.RequestHandlerService;
 import support.AppTestCase;
 import utils.Parser;
 import utils.Storage;
@@ -54,5 +56,24 @@ public class BookMarksFragmentTest extends AppTestCase {
         assertEquals(10, cached.getResponse().size());
         assertEquals("rss-7", cached.getResponse().get(0).getId());
         assertTrue(bookmarks.mainList.isAutoLoadingActive());
+    }
+
+    @Test
+    public void bookmarksMadeOnCardsAfterAnEmptyListAreListedAndTheListStillRefreshes() throws Exception {
+        signedIn();
+        Timelines.connect("twitter");
+        TabsFragmentActivity tabs = openMainScreen();
+        Timelines.openBookmarks(tabs); // empty: no cursor for a next page
+        BaseNetworkFragment twitter = Timelines.openNetwork(tabs, "twitter");
+        for (int i = 0; i < 2; i++)
+            twitter.getMidalorAdapter().getView(i, null, twitter.mainList.getListView()).findViewById(R.id.favorite).performClick();
+        waitFor(() -> RequestHandlerService.getInstance().getBookMarkObject().getNetw().size() == 2);
+
+        BookMarksFragment bookmarks = Timelines.openBookmarks(tabs);
+        assertEquals(2, bookmarks.getMidalorAdapter().getCount());
+        Timelines.pullToRefresh(bookmarks);
+        assertEquals(tabs.getString(R.string.no_more_bookmarks), Timelines.footerText(bookmarks));
+        assertFalse(bookmarks.mainList.isRefreshing());
+        assertEquals(2, bookmarks.getMidalorAdapter().getCount());
     }
 }
