@@ -554,7 +554,7 @@ public class RequestHandlerService extends Service {
                         LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
                         return;
                     }
-                    ((Activity) c).runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             new Handler().postDelayed(new Runnable() {
@@ -738,7 +738,7 @@ public class RequestHandlerService extends Service {
     }
 
     /**
-     * Exchanges the current Facebook access token plus the stored id token for a new session. On
+     * Exchanges the stored id token, with the current Facebook access token if any, for a new session. On
      * success the new id token is copied to the static holders and to storage, and the Facebook
      * token is carried over from the old session. The callback may be null.
      */
@@ -749,7 +749,8 @@ public class RequestHandlerService extends Service {
         client.setUserAgent("Android");
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
+            // Without a Facebook token (a user signed in by email) the exchange token goes alone.
+            if (AccessToken.getCurrentAccessToken() != null) jsonParams.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
             jsonParams.put("exchangeToken", MidalorApplication.getInstance().getSessionData().getIdtoken());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -842,11 +843,10 @@ public class RequestHandlerService extends Service {
     }
 
     /**
-     * Maps both the enum names and the screen tags onto the same list. Unknown tags, and "All"
-     * spelled differently, return null.
+     * Maps both the enum names and the screen tags onto the same list. Unknown tags return null.
      */
     public Network getNetworByTag(String TAG) {
-        if (TAG.equals("All"))
+        if (TAG.equals("All") || TAG.equals("COMBO"))
             return getComboObject();
         else if (Arrays.asList(new String[]{"FACEBOOK", "Facebook", "FacebookFragment"}).contains(TAG))
             return getFacebookObject();
@@ -858,9 +858,9 @@ public class RequestHandlerService extends Service {
             return getRssObject();
         else if (Arrays.asList(new String[]{"BOOKMARK", "Bookmark", "BookMarksFragment"}).contains(TAG))
             return getBookMarkObject();
-        else if (Arrays.asList(new String[]{"Entity", ".EntityActivity", "EntityFragment"}).contains(TAG))
+        else if (Arrays.asList(new String[]{"ENTITY", "Entity", ".EntityActivity", "EntityFragment"}).contains(TAG))
             return getEntityObject();
-        else if (Arrays.asList(new String[]{"readlist", "ReadListFragment"}).contains(TAG))
+        else if (Arrays.asList(new String[]{"READLIST", "readlist", "ReadListFragment"}).contains(TAG))
             return getReadListObject();
         else
             return null;

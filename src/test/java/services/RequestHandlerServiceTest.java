@@ -1,11 +1,11 @@
 package services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -95,14 +95,21 @@ public class RequestHandlerServiceTest extends AppTestCase {
     }
 
     @Test
-    public void indexingIsAskedAgainAfterThreeSeconds() throws Exception {
-        Timelines.connect("twitter");
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        // The first broadcast is the answer to the second request, with the list filled.
-        Intent answer = broadcast(screen, RequestType.TWITTER, () -> Timelines.serverAnswers(screen, RequestType.TWITTER,
-                "{\"response\":[],\"paging\":{\"twitter\":{\"count\":0}},\"errors\":[{\"code\":102,\"message\":\"indexing\"}]}"));
-        assertTrue(answer.getBooleanExtra("valid", false));
-        assertEquals(7, service.getTwitterObject().getNetw().size());
+    public void aReadListsFeedStillIndexingIsAskedAgainAndItsTicketsShow() throws Exception {
+        System.setProperty("backend.indexing", "600000");
+        try {
+            Timelines.connect("feedly");
+            // The first broadcast is the answer to the second request, once indexing is over.
+            Intent answer = broadcast(app, RequestType.READLIST, () -> {
+                service.requestTimeline(app, RequestType.READLIST, true, Endpoints.MASTER_TIMELINE + "?idformula=gadgets", new UnSelectedTags());
+                waitFor(() -> service.numTries == 1); // answered 102
+                System.clearProperty("backend.indexing");
+            });
+            assertTrue(answer.getBooleanExtra("valid", false));
+            assertFalse(service.getReadListObject().getNetw().isEmpty());
+        } finally {
+            System.clearProperty("backend.indexing");
+        }
     }
 
     @Test
@@ -115,6 +122,21 @@ public class RequestHandlerServiceTest extends AppTestCase {
         assertTrue(request(RequestType.FACEBOOK, true, Endpoints.FACEBOOK_TIMELINE, new UnSelectedTags()).getBooleanExtra("valid", false));
         assertEquals(7, service.getFacebookObject().getNetw().size());
         assertNotEquals("expired", MidalorApplication.getInstance().getSessionData().getIdtoken());
+    }
+
+    @Test
+    public void anEmailUsersExpiredTokenIsRenewedAndTheListLoads() throws Exception {
+        Timelines.bookmark("fb-1");
+        String token = MidalorApplication.getInstance().getSessionData().getIdtoken();
+        System.setProperty("backend.tokenLifetime", "2000");
+        try {
+            Thread.sleep(2100);
+            assertTrue(request(RequestType.BOOKMARK, true, Endpoints.BOOKMARKS_TIMELINE, new UnSelectedTags()).getBooleanExtra("valid", false));
+            assertEquals(List.of("fb-1"), Timelines.ids(service.getBookMarkObject().getNetw()));
+            assertNotEquals(token, MidalorApplication.getInstance().getSessionData().getIdtoken());
+        } finally {
+            System.clearProperty("backend.tokenLifetime");
+        }
     }
 
     @Test

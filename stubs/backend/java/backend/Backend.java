@@ -51,6 +51,8 @@ public final class Backend {
     private static final Map<String, User> users = new LinkedHashMap<>();
     /** Issued token -> user id. */
     private static final Map<String, String> tokens = new HashMap<>();
+    /** Issued token -> when it was issued (ms). */
+    private static final Map<String, Long> issued = new HashMap<>();
     private static final Map<String, Integer> views = new HashMap<>();
     private static final Map<String, byte[]> images = new HashMap<>();
     private static Content content;
@@ -211,7 +213,7 @@ public final class Backend {
             case "POST /expand/page": return ok(content.metadata(q.get("url")));
             default: break;
         }
-        User u = q.token == null ? null : users.get(tokens.get(q.token));
+        User u = user(q.token);
         if (u == null)
             return error(401, 2, "Sessão", "Sessão inválida ou expirada", "midalor");
         switch (key) {
@@ -223,15 +225,15 @@ public final class Backend {
             case "POST /linkedin/connect":
                 if (blank(q.get("code"))) return missing("code");
                 u.linkedin = true;
-                return ok(obj("response", obj("connected", true)));
+                return linked(u, "linkedin");
             case "POST /twitter/connect":
                 if (blank(q.get("oauth_token")) || blank(q.get("oauth_verifier"))) return missing("oauth_token/oauth_verifier");
                 u.twitter = true;
-                return ok(obj("response", obj("connected", true)));
+                return linked(u, "twitter");
             case "POST /feedly/connect":
                 if (blank(q.get("code"))) return missing("code");
                 u.feedly = true;
-                return ok(obj("response", obj("connected", true)));
+                return linked(u, "feedly");
             case "GET /feed": {
                 JsonObject feed = content.feed(u, q.p);
                 return feed == null ? notFound() : ok(feed);
@@ -306,12 +308,13 @@ public final class Backend {
                 return error(409, 50, "Registo", "Já existe uma conta com este email", "midalor");
             u = create(email.contains("@") ? email.substring(0, email.indexOf('@')) : email, email);
             u.facebook = fb;
+            u.linkedAt.put("facebook", System.currentTimeMillis());
         }
         return ok(session(u, issue(u), created));
     }
 
     private static Reply tokenValid(Req q) {
-        User u = q.token == null ? null : users.get(tokens.get(q.token));
+        User u = user(q.token);
         String fb = q.get("accessToken");
         boolean facebook = !blank(fb) && (u != null ? fb.equals(u.facebook) : byFacebook(fb) != null);
         return ok(obj("response", obj("evaristo", u != null, "facebook", facebook)));
@@ -336,7 +339,26 @@ public final class Backend {
         if (other != null && other != u)
             return error(409, 50, "Facebook", "Esta conta do Facebook já está ligada a outro utilizador", "facebook");
         u.facebook = fb;
+        u.linkedAt.put("facebook", System.currentTimeMillis());
         return ok(session(u, q.token, false));
+    }
+
+    /** A network linked now: its feed is indexed for a while (User.indexing). */
+    private static Reply linked(User u, String network) {
+        u.linkedAt.put(network, System.currentTimeMillis());
+        return ok(obj("response", obj("connected", true)));
+    }
+
+    /**
+     * The user of an issued token, or null. A token older than the system property
+     * backend.tokenLifetime (ms), when set, has expired; /refreshToken still exchanges it.
+     */
+    private static User user(String token) {
+        String lifetime = System.getProperty("backend.tokenLifetime");
+        Long at = issued.get(token);
+        if (token == null || lifetime != null && at != null && System.currentTimeMillis() - at > Long.parseLong(lifetime))
+            return null;
+        return users.get(tokens.get(token));
     }
 
     /** The SessionData JSON (models.timeline.SessionData). */
@@ -366,6 +388,7 @@ public final class Backend {
     private static String issue(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);
+        issued.put(token, System.currentTimeMillis());
         return token;
     }
 

@@ -27,12 +27,13 @@ import java.util.regex.Pattern;
  * The backend stand-in's content, loaded from its data files (on the class path under
  * "backend/"): tickets and their entities, read lists and categories, organization tags and link
  * metadata. Builds tickets in the JSON shape the app reads and answers feed queries over them for
- * one user: filters, since/until paging, and the error codes 13 (no data) and 15 (no more).
+ * one user: filters, since/until paging, and the error codes 13 (no data), 15 (no more) and 102
+ * (a newly linked network's feed still indexing).
  */
 final class Content {
     static final String BASE = "https://prod.api.example";
     static final List<String> NETWORKS = Arrays.asList("facebook", "linkedin", "twitter", "feedly");
-    static final int PAGE = 25, NO_DATA = 13, NO_MORE = 15;
+    static final int PAGE = 25, NO_DATA = 13, NO_MORE = 15, INDEXING = 102;
     /** One clause of the app's query, e.g. (tags.format != 'photo'). */
     private static final Pattern CLAUSE = Pattern.compile("\\(\\s*(tags\\.[a-z.]+)\\s*(!=|=)\\s*'([^']*)'\\s*\\)");
 
@@ -96,6 +97,15 @@ final class Content {
         boolean timeline = list == null && entity == null && types.isEmpty();
         if (nets.isEmpty())
             nets = timeline ? connected(u) : NETWORKS;
+        List<String> keys = new ArrayList<>(nets);
+        keys.retainAll(NETWORKS);
+        if (u.indexing(nets)) {
+            JsonObject none = page(new ArrayList<>(), Map.of(), keys, true);
+            JsonArray errors = new JsonArray();
+            errors.add(obj("code", INDEXING, "message", "A indexar"));
+            none.add("errors", errors);
+            return none;
+        }
         List<Object[]> items = new ArrayList<>();
         for (JsonObject t : tickets.values()) {
             String source = str(t, "source");
@@ -108,8 +118,6 @@ final class Content {
             if (matches(d, p.get("query")))
                 items.add(new Object[] {d, t.getAsJsonObject("created").get("unix").getAsLong()});
         }
-        List<String> keys = new ArrayList<>(nets);
-        keys.retainAll(NETWORKS);
         return page(items, p, keys, true);
     }
 

@@ -22,6 +22,8 @@ final class User {
     /** The Facebook identity (access token) linked to the account, or null. */
     String facebook;
     boolean linkedin, twitter, feedly;
+    /** When each network was linked (ms); its feed is indexed for a while after (see indexing). */
+    final Map<String, Long> linkedAt = new HashMap<>();
 
     final Set<String> liked = new HashSet<>(), read = new HashSet<>(), vouchers = new HashSet<>();
     final Set<String> favorites = new LinkedHashSet<>();
@@ -45,6 +47,18 @@ final class User {
             case "feedly": return feedly;
             default: return false;
         }
+    }
+
+    /**
+     * True while one of these networks was linked less than the system property backend.indexing
+     * (ms) ago; without it, never.
+     */
+    boolean indexing(List<String> networks) {
+        String time = System.getProperty("backend.indexing");
+        for (String n : networks)
+            if (time != null && connected(n) && linkedAt.containsKey(n) && System.currentTimeMillis() - linkedAt.get(n) < Long.parseLong(time))
+                return true;
+        return false;
     }
 
     String fullName() {
