@@ -251,15 +251,15 @@ public class RequestHandlerService extends Service {
 
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
-                // Parsing and list merging run on a new thread, off the callback thread. The
-                // Network lists are therefore changed from background threads.
-                new Thread(new Runnable() {
+                // Parsing and list merging run on the main thread, where the pager and lists read
+                // these Network lists, so none sees a list change before its broadcast.
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
                         handleResults(c, responseBody, rt, reset, query, url);
                     }
-                }).start();
+                });
             }
         });
     }
