@@ -43,9 +43,9 @@ public class GcmIntentService extends IntentService {
 		// in your BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);
 
-		// The wake lock is released below in every case, including empty extras and ignored
+		// The wake lock is released below in every case, including no or empty extras and ignored
 		// message types.
-		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+		if (extras != null && !extras.isEmpty()) { // has effect of unparcelling Bundle
 			/**
 			 * Filter messages based on message type. Only regular GCM
 			 * messages are handled; send errors and deleted-message notices
@@ -62,9 +62,9 @@ public class GcmIntentService extends IntentService {
 					.equals(messageType)) {
 				JSONObject gcmMessage;
 				try {
-					// A missing "evaristo" extra or malformed JSON ends handling here. Only
-					// JSONException is caught, and the raw payload is still logged below.
-					gcmMessage = new JSONObject(extras.getString("evaristo"));
+					// A missing "evaristo" extra (read as "") or malformed JSON ends handling
+					// here. Only JSONException is caught, and the raw payload is still logged below.
+					gcmMessage = new JSONObject(extras.getString("evaristo", ""));
 					switch (getType(gcmMessage)) {
 					case NOTIFICATION:
 						sendNotification(gcmMessage.getString("message"),

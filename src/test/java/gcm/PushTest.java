@@ -34,8 +34,8 @@ public class PushTest extends AppTestCase {
     static Intent deliver(String evaristo) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("evaristo", evaristo));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("from", "gcm");
+        app.sendBroadcast(evaristo == null ? push : push.putExtra("evaristo", evaristo));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
     }
@@ -52,6 +52,14 @@ public class PushTest extends AppTestCase {
         assertEquals("{\"type\":\"NOTIFICATION\",\"title\":\"T\",\"message\":\"M\"}", started.getStringExtra("evaristo"));
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        handle(started);
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void aPushWithoutItsPayloadIsDroppedAndReleasesTheWakeLock() {
+        Intent started = deliver(null);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         handle(started);
         assertFalse(lock.isHeld());
     }
