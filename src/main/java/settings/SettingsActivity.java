@@ -214,7 +214,9 @@ public class SettingsActivity extends AppCompatActivity {
                             MidalorApplication.getInstance().setSession(session);
 
 
-                            Picasso.with(context).load(session.getResponse().getSession_data().getAvatar()).into(img_useravatar);
+                            // As in onCreate, an empty avatar path is not given to Picasso.
+                            if (StringUtils.isNotEmpty(session.getResponse().getSession_data().getAvatar()))
+                                Picasso.with(context).load(session.getResponse().getSession_data().getAvatar()).into(img_useravatar);
 
                             // Re-reading the session here is what lets updateFacebookConnectUI see
                             // the updated Facebook flag. The session is then saved so the link

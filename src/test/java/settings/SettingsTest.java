@@ -89,6 +89,21 @@ public class SettingsTest extends AccountTestCase {
     }
 
     @Test
+    public void aUserWithoutAPictureLinksFacebook() throws Exception {
+        System.setProperty("backend.noAvatars", "true");
+        try {
+            SettingsActivity settings = openSettings();
+            settings.findViewById(R.id.facebook_info).performClick();
+            facebookSignsIn(settings, "fb-nopicture-" + System.nanoTime());
+            waitFor(() -> "Conectado com sucesso".equals(text(settings, R.id.face_desc)));
+            assertTrue(stored().getSettings().hasFacebook());
+            assertFalse(settings.barProgressDialog.isShowing());
+        } finally {
+            System.clearProperty("backend.noAvatars");
+        }
+    }
+
+    @Test
     public void aFacebookLinkTheServerRefusesShowsTheAppsToast() throws Exception {
         String taken = "fb-taken-" + System.nanoTime();
         answer(cb -> SessionWS.loginWithFacebook(taken, newEmail(), cb)); // someone else's Facebook

@@ -361,13 +361,16 @@ public final class Backend {
         return users.get(tokens.get(token));
     }
 
-    /** The SessionData JSON (models.timeline.SessionData). */
+    /**
+     * The SessionData JSON (models.timeline.SessionData). While the system property
+     * backend.noAvatars is set, users have no picture: the avatar is an empty string.
+     */
     private static JsonObject session(User u, String token, boolean created) {
         boolean fb = u.facebook != null;
         JsonObject settings = obj("hasFacebook", fb, "hasFavorites", !u.favorites.isEmpty(), "dashboard", false, "newUser", created,
                 "defaultChannel", fb ? "facebook" : "readlist", "tokens", obj("evaristo", true, "facebook", fb));
         JsonObject data = obj("first_name", u.first, "last_name", u.last, "userid", u.id, "idtoken", token, "facebookToken", u.facebook,
-                "email", u.email, "avatar", Content.img("avatar-" + u.id), "type", "user", "description", "",
+                "email", u.email, "avatar", System.getProperty("backend.noAvatars") != null ? "" : Content.img("avatar-" + u.id), "type", "user", "description", "",
                 "facebookConnect", fb, "feedlyConnect", u.feedly, "linkedinConnect", u.linkedin, "twitterConnect", u.twitter,
                 "settings", settings);
         return obj("type", "session", "errors", new JsonArray(),
