@@ -16,11 +16,14 @@ public class TutorialFragment extends Fragment {
     private int img;
 
     /**
-     * Stores the page index on the instance directly rather than in the argument bundle.
+     * Stores the page index in the argument bundle, so a fragment recreated through the empty
+     * constructor reads it back in onCreate.
      */
     public static TutorialFragment newInstance(int img) {
         TutorialFragment fragment = new TutorialFragment();
-        fragment.img = img;
+        Bundle args = new Bundle();
+        args.putInt("img", img);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,6 +37,8 @@ public class TutorialFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            img = getArguments().getInt("img");
     }
 
     @Override

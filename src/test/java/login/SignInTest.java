@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +146,16 @@ public class SignInTest extends AccountTestCase {
         tutorial.findViewById(R.id.tutorial_start).performClick();
         assertEquals(TabsFragmentActivity.class.getName(), nextStarted(tutorial));
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedTutorialKeepsEachPagesOwnLayout() {
+        ActivityController<TutorialFragmentActivity> tutorial = Robolectric.buildActivity(TutorialFragmentActivity.class,
+                new Intent(MidalorApplication.getInstance(), TutorialFragmentActivity.class)).setup();
+        ((ViewPager) tutorial.get().findViewById(R.id.tutorial_pager)).setCurrentItem(1);
+        waitFor(() -> shows(tutorial.get(), "Guardados"));
+        tutorial.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(tutorial.get(), "Guardados"));
     }
 }
