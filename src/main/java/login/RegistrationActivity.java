@@ -157,6 +157,7 @@ public class RegistrationActivity extends Activity {
 
 					}catch (Exception e){
 						Log.d("FRED", "TAO");
+						Toast.makeText(RegistrationActivity.this.context, "Ocorreu um erro ao registar", Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -244,7 +245,7 @@ public class RegistrationActivity extends Activity {
 										return;
 									}
 
-									if (session.getErrors() == null || session.getErrors().size() == 0)
+									if (session == null || session.getErrors() == null || session.getErrors().size() == 0)
 										return;
 
 									for (models.timelinenew.Error e : session.getErrors()) {
@@ -259,7 +260,7 @@ public class RegistrationActivity extends Activity {
 										final SessionData sd = new Gson().fromJson(response, SessionData.class);
 
 										// Only the first error is checked; an empty list throws
-										// and is swallowed by the catch below.
+										// and the catch below shows the generic toast.
 										if(sd.getErrors().get(0).getSource().equals("facebook")){
 											// Facebook gave no email; ask the user to type one in
 											showNoEmailActivity();
@@ -270,6 +271,7 @@ public class RegistrationActivity extends Activity {
 
 									}catch (Exception e){
 										Log.d("FRED", "TAO");
+										Toast.makeText(RegistrationActivity.this.context, "Occorreu um erro ao registar", Toast.LENGTH_LONG).show();
 									}
 								} else {
 									Toast.makeText(RegistrationActivity.this.context, "Occorreu um erro ao registar", Toast.LENGTH_LONG).show();

@@ -130,12 +130,12 @@ public class SignInActivity extends Activity {
 				@Override
 				public void onSuccess(final SessionData session) {
 					// A session whose settings cannot be read is treated as a failed login; the
-					// spinner stays shown in that case because the catch returns without
-					// dismissing it.
+					// catch closes the spinner and returns.
 					boolean hasFacebook = false;
 					try {
 						hasFacebook = session.getResponse().getSession_data().getSettings().hasFacebook();
 					} catch (final Exception e) {
+						barProgressDialog.dismiss();
 						Crouton.makeText((Activity) context, "Ocorreu um problema com o login, por favor tente mais tarde ou contacte-nos", Style.ALERT)
 								.show();
 						return;
@@ -255,6 +255,7 @@ public class SignInActivity extends Activity {
 									}
 								} catch (final Exception e) {
 									Log.d("FRED", "TAO");
+									Toast.makeText(context, "Ocorreu um erro, tente mais tarde", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(context, "Ocorreu um erro, tente mais tarde", Toast.LENGTH_LONG).show();
