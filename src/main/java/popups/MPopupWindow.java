@@ -69,12 +69,13 @@ public class MPopupWindow extends PopupWindow {
     public void show() {
         options.getMeasuredWidth();
         // When the popup would not fit left of the target with a 10 px margin, it is shown again
-        // after layout using the real width and height.
+        // once, after its first layout, using the real width and height.
         if (ViewUtils.locateView(target).left - options.getMeasuredWidth() - 10 <= 0) {
             options.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
+                    options.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     MPopupWindow.this.dismiss();
                     MPopupWindow.this.showAtLocation(parent, Gravity.TOP | Gravity.LEFT,
                             ViewUtils.locateView(target).left - options.getWidth()+context.getResources().getDimensionPixelSize(R.dimen.pixels50)/2,

@@ -33,7 +33,7 @@ public class MButton extends RelativeLayout {
 		final TypedArray typedArray = context.getTheme()
 				.obtainStyledAttributes(attrs, R.styleable.MButton, 0, 0);
 		try {
-			set(typedArray.getInteger(1, 0),
+			set(typedArray.getResourceId(1, 0),
 					typedArray.getBoolean(0, false));
 		} finally {
 			// Recycled in finally so the TypedArray is released even if applying the values

@@ -86,8 +86,8 @@ public class MListView extends SwipeRefreshLayout {
 			int[] attribute = new int[] { android.R.attr.dividerHeight };
 			TypedArray array = getContext().obtainStyledAttributes(attrs,
 					attribute);
-			// A missing dividerHeight attribute yields -1.
-			mListView.setDividerHeight(array.getDimensionPixelSize(0, -1));
+			// A missing dividerHeight attribute keeps the inflated list's own divider height.
+			mListView.setDividerHeight(array.getDimensionPixelSize(0, mListView.getDividerHeight()));
 			array.recycle();
 		}
 

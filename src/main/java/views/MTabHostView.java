@@ -241,9 +241,11 @@ public class MTabHostView extends LinearLayout {
 				currentFragment = frag;
 
 			currentTab = name;
-			// Records the selection on the current bar, not necessarily the bar that holds this
-			// tab.
-			tabs.getTabsByName(currentTabBar).setCurrentTab(name);
+			// Records the selection on the bar that holds this tab.
+			for (BarTabs bt : tabs.getTabs())
+				for (Tab t : bt.getTabList())
+					if (t.getFrag() == frag && t.getName().equals(name))
+						bt.setCurrentTab(name);
 		}
 	}
 

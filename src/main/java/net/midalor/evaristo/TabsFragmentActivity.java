@@ -705,10 +705,10 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 				Log.i("App", "Scan unsuccessful");
 			}
 		}
-		// Request 9912 is forwarded to the categories fragment, then every result also goes to the
-		// current communicator. Result code 500 opens an entity screen, and 1569 returns to
-		// browse.
-		if (requestCode == 9912) {
+		// Request 9912 is forwarded to the categories fragment once browse has made one, then every
+		// result also goes to the current communicator. Result code 500 opens an entity screen, and
+		// 1569 returns to browse.
+		if (requestCode == 9912 && readListCategorieFrag != null) {
 			readListCategorieFrag.onActivityResult(requestCode, resultCode, data);
 		}
 		if (fragmentCommunicator != null) {
