@@ -191,14 +191,14 @@ public class ReadListCategoriesFragment extends MainFragmentsAnimations {
             GenericGSON.getObject(Endpoints.FORMULAS_CATEGORIES, RealistCategories.class, new GenericGSON.GsonResponseInterface() {
                 @Override
                 public void onSuccess(Object object) {
-                    rc = (RealistCategories) object;
-                    // A null result keeps the spinner and pull indicator running; onFailure is not
-                    // called.
-                    if (rc != null) {
+                    // A null result is handled as a failure and keeps the saved categories.
+                    if (object != null) {
+                        rc = (RealistCategories) object;
                         MidalorApplication.getInstance().setExplore(rc);
                         loadCategories(rc);
                         refreshLayout.setRefreshing(false);
-                    }
+                    } else
+                        onFailure(null);
 
                 }
 

@@ -267,9 +267,11 @@ public class ReadListFragment extends MainFragmentsAnimations {
 
             final ReadList.ReadListItem item = getItem(position);
             viewHolder.name.setText(item.getName());
-           // A null description leaves whatever text the recycled row already had.
+           // A null description empties the text a recycled row may still have.
            if(item.getDescription() != null)
                viewHolder.description.setText(Text.removeUnderlines(Spannable.Factory.getInstance().newSpannable(Html.fromHtml(item.getDescription()))));
+           else
+               viewHolder.description.setText("");
             // Resets to the logo before any load, so a recycled row never keeps the previous
             // item's picture, and items without an avatar show the logo.
             viewHolder.avatar.setImageResource(R.drawable.logo);

@@ -275,8 +275,11 @@ public class AdvancedTutorialActivity extends Activity {
             holder.userDate.setText(Time.getTimeString(item.getCreated().getUnix(), true, true));
 
             //**AVATAR**
+            // Without an avatar URL the row shows the default picture, not a recycled row's avatar.
             if (item.getEntities().getFromUnique().getAvatars().getLarge() != null && !item.getEntities().getFromUnique().getAvatars().getLarge().equals(""))
                 Picasso.with(context).load(item.getEntities().getFromUnique().getAvatars().getLarge()).into(holder.avatar);
+            else
+                Picasso.with(context).load(R.drawable.no_entity_pic).into(holder.avatar);
 
             //**POST IMAGE**//
             if (item.getMedia().getPictures().getOriginal() != null) {
