@@ -33,7 +33,8 @@ public class HtmlUtils {
             if (StringUtils.isEmpty(html)) {
                 html = "Empty expand";
             } else {
-                Document doc = Jsoup.parse(html);
+                // The article's own address is the base its relative links and images resolve against.
+                Document doc = Jsoup.parse(html, StringUtils.defaultString(title_link));
                 doc.head().prepend(styles);
 
                 /********************** NEEDED TO SUPPORT RESPONSIVE DESIGNS *****************************/
@@ -130,7 +131,7 @@ public class HtmlUtils {
                 element.before(newElem);
                 element.remove();
             } else {
-                break;
+                continue;
             }
         }
 
@@ -170,9 +171,11 @@ public class HtmlUtils {
         Elements imgs = doc.select(":not(a) > img[src]");
         for (Element e : imgs) {
             Element a = new Element(Tag.valueOf("a"), "");
-            a.attr("href", e.absUrl("src"));
-            a.appendElement("img").attr("src", e.absUrl("src"));
+            String src = StringUtils.defaultIfEmpty(e.absUrl("src"), e.attr("src"));
+            a.attr("href", src);
             e.replaceWith(a);
+            // The image itself goes into the link, so it keeps its other attributes.
+            a.appendChild(e.attr("src", src));
         }
     }
 

@@ -188,7 +188,9 @@ public class RssPagerFragment extends BasePagerFragment {
 			}
 
 		});
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		// Remote debugging of the page only in a debuggable build.
+		if (android.os.Build.VERSION.SDK_INT >= 19
+				&& (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			WebView.setWebContentsDebuggingEnabled(true);
 		webview.loadDataWithBaseURL("file:///android_asset/", html,
 				"text/html", "UTF-8", null);
@@ -210,7 +212,8 @@ public class RssPagerFragment extends BasePagerFragment {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:
-
+			isOnClick = false;
+			break;
 		case MotionEvent.ACTION_UP: {
 			if (isOnClick) {
 				return true;

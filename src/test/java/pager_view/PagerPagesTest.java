@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.RequestParams;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import models.timelinenew.Pictures;
+import models.timelinenew.Ticket;
 import net.midalor.evaristo.R;
 import photoView.PhotoViewActivity;
+import services.RequestHandlerService;
 import utils.MidalorHttpClient;
 import webServices.Endpoints;
 
@@ -148,6 +151,19 @@ public class PagerPagesTest extends PagerTestCase {
         doc = html(article(swipe(pager, 2)));
         assertEquals("play_audio.png", doc.select("a[href$=telescopio.mp3] img").attr("src"));
         assertTrue(doc.select("a.buttonm").isEmpty());
+    }
+
+    @Test
+    public void anArticlesVideoAfterAnotherFrameAndItsImageByARelativePathAreShown() throws Exception {
+        openBookmarks("rss-1");
+        Field body = Ticket.class.getDeclaredField("expandInfo");
+        body.setAccessible(true); // the article as its feed sends it
+        body.set(RequestHandlerService.getInstance().getBookMarkObject().getNetw().get(0), "<iframe src=\"https://mapas.example.org/embed/porto\"></iframe>"
+                + "<iframe src=\"https://www.youtube.com/embed/semana-1\"></iframe><p><img src=\"img/semana.png\" alt=\"A semana\"></p>");
+        Document doc = html(article(page(tapCard(0), 0)));
+        assertEquals("http://img.youtube.com/vi/semana-1/sddefault.jpg", doc.select("a[href$=embed/semana-1] img.mvideo").attr("src"));
+        String image = "https://tecblog.example.org/img/semana.png";
+        assertEquals(image, doc.select("a[href=" + image + "] > img[alt=A semana]").attr("src"));
     }
 
     @Test
