@@ -299,7 +299,7 @@ public class TwitterPagerFragment extends BasePagerFragment{
 			description= (TextView)view.findViewById(R.id.description);
 			image=(ImageView)view.findViewById(R.id.image);
 			
-			if(!d.getTitle().equals("")){
+			if(d.getTitle()!=null && !d.getTitle().equals("")){
 				tittle.setText(d.getTitle());
 				tittle.setVisibility(View.VISIBLE);
 				tittle.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class TwitterPagerFragment extends BasePagerFragment{
 			description= (TextView)view.findViewById(R.id.description);
 			image=(ImageView)view.findViewById(R.id.image);
 			
-			if(!d.getTitle().equals("")){
+			if(d.getTitle()!=null && !d.getTitle().equals("")){
 				tittle.setText(d.getTitle());
 				tittle.setVisibility(View.VISIBLE);
 				tittle.setOnClickListener(new ClickHandler(recent, context));
@@ -419,7 +419,7 @@ public class TwitterPagerFragment extends BasePagerFragment{
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		    	// On failure the frame keeps whatever it already shows.
-		    	Log.e("DEV_LOG",error.getMessage());
+		    	Log.e("DEV_LOG","ExpandMetaData error: "+error.getMessage());
 		    }
 		});
 		

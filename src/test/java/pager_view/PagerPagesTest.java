@@ -73,7 +73,7 @@ public class PagerPagesTest extends PagerTestCase {
 
     @Test
     public void twitterPagesPreviewTheLinkFromTheIndexOrThePageAndTheirActionBarWorks() {
-        openBookmarks("tw-2", "tw-5", "tw-7", "tw-3");
+        openBookmarks("tw-4", "tw-2", "tw-5", "tw-7", "tw-3");
         PagerActivity pager = tapCard(0);
         preview(page(pager, 0));
         assertEquals("Receita: pastéis de nata caseiros", text(page(pager, 0), R.id.title));
@@ -92,6 +92,10 @@ public class PagerPagesTest extends PagerTestCase {
         view(page, R.id.favorite).performClick();
         assertEquals(R.drawable.action_favorito, shadowOf(((ImageView) view(page, R.id.favorite)).getDrawable()).getCreatedFromResId());
         waitFor(() -> !bookmarked("tw-2"));
+
+        View video = preview(swipe(pager, 4)); // its page has no title
+        assertEquals(View.GONE, video.findViewById(R.id.title).getVisibility());
+        assertEquals("https://videos.example.org/noticias/cimeira.mp4", tap(pager, video.findViewById(R.id.image)).getDataString());
     }
 
     @Test

@@ -317,7 +317,7 @@ final class Content {
     }
 
     private static JsonObject doc(String type, String title, String description, String image, String video) {
-        return obj("hasInfo", true, "type", type, "title", title == null ? "" : title, "description", description == null ? "" : description,
+        return obj("hasInfo", true, "type", type, "title", title, "description", description == null ? "" : description,
                 "image", image, "video_player", video);
     }
 
