@@ -162,9 +162,11 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                 Log.d("FRED", "DEBUG TAG: " + TAG);
                 objects = RequestHandlerService.getInstance().getNetworByTag(TAG).getNetw();
                 // An empty cached timeline falls back to a one-item list holding the tapped
-                // adapter item. This keeps the get(item) calls below from failing for index 0.
-                if (objects.size() == 0)
+                // adapter item, which the pager then opens at index 0.
+                if (objects.size() == 0) {
                     objects.add(BaseNetworkFragment.contextBaseNetworkFragament.getMidalorAdapter().getItem(getIntent().getIntExtra("item", 0)));
+                    getIntent().putExtra("item", 0);
+                }
                 // The fragment class name picks the refresh source. A name not listed here leaves
                 // _rssSource unset.
                 if (TAG.equals("BookMarksFragment")) {
@@ -648,13 +650,14 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
             mPullToRefreshViewPager.onRefreshComplete();
 
 
-            // unSelectedTags is dereferenced without a null check, so this path needs the caller
-            // to have passed it. The filtered list is rebuilt from objects before the adapter is
-            // notified.
-            if (unSelectedTags.filterCount() != 0) {
-                filteredObjects = excludeTags(unSelectedTags, objects);
+            // A caller may pass no unSelectedTags. The filtered list is rebuilt from objects in
+            // place, as the adapter holds that list, before the adapter is notified.
+            if (unSelectedTags != null && unSelectedTags.filterCount() != 0) {
+                List<Ticket> filtered = new ArrayList<>(excludeTags(unSelectedTags, objects));
+                filteredObjects.clear();
+                filteredObjects.addAll(filtered);
                 unfiltered = filteredObjects.size();
-            } else if (unSelectedTags.filterCount() != 0 && !news){ // Não sei se preciso disto
+            } else if (unSelectedTags != null && unSelectedTags.filterCount() != 0 && !news){ // Não sei se preciso disto
             }
 
             pager.getAdapter().notifyDataSetChanged();

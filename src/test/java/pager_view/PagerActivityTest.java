@@ -15,8 +15,10 @@ import com.loopj.android.http.RequestParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import fragments.BaseNetworkFragment;
 import fragments.TwitterFragment;
 import fragments.UnSelectedTags;
+import models.organization.TagType;
 import models.timelinenew.Ticket;
 import net.midalor.evaristo.Frag1;
 import net.midalor.evaristo.MidalorApplication;
@@ -89,6 +91,29 @@ public class PagerActivityTest extends PagerTestCase {
         assertEquals(0, pages(pager).getCurrentItem());
         waitFor(() -> page(pager, 0).getView() != null);
         assertEquals("TechLab abre escritório em Coimbra", text(page(pager, 0), R.id.txt_linkName));
+    }
+
+    @Test
+    public void withPhotosFilteredOutPullUpAddsTheOlderTicketsToThePages() {
+        openBookmarks(OLDEST_26);
+        BaseNetworkFragment bookmarks = (BaseNetworkFragment) shown();
+        for (TagType t : MidalorApplication.getInstance().getOrganizationTags().getTagsBySource("BOOKMARK").getFormat().getTags())
+            if (t.getName().equals("photo"))
+                bookmarks.excludeTag("format", t);
+        int shown = bookmarks.getMidalorAdapter().getCount();
+        PagerActivity pager = tapCard(shown - 1);
+        pull(pager, false);
+        assertEquals(shown + 1, pages(pager).getAdapter().getCount());
+        assertEquals("fb-1", ((BasePagerFragment) swipe(pager, shown)).recent.getId());
+    }
+
+    @Test
+    public void aCardTappedWhileTheServicesListIsEmptyOpensAlone() {
+        openBookmarks("li-3", "fb-3");
+        RequestHandlerService.getInstance().getBookMarkObject().getNetw().clear(); // as a new service holds it
+        PagerActivity pager = tapCard(1);
+        assertEquals(1, pages(pager).getAdapter().getCount());
+        assertEquals("li-3", ((BasePagerFragment) page(pager, 0)).recent.getId());
     }
 
     @Test
