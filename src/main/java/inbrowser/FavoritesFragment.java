@@ -32,7 +32,7 @@ public class FavoritesFragment extends Fragment {
     private favoritesAdapter adapter;
     private LinearLayout searchLayout;
     private TextView googleSearchText;
-    private List<FavoritesFragment.Favorite> dummyFavoriteList;
+    private List<FavoritesFragment.Favorite> dummyFavoriteList = new ArrayList<>();
     private FavoritesListener mCallback;
 
     public class Favorite {
@@ -153,8 +153,8 @@ public class FavoritesFragment extends Fragment {
         favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
-                // The URL is read from the full favorites list by row position, not from the
-                // adapter, so after filtering the position refers to the unfiltered list.
+                // The URL is read from the favorites list by row position. The adapter holds that
+                // same list, and filter() refills it with the shown rows, so the positions match.
                 final String url = dummyFavoriteList.get(position).getName();
 
                 mCallback.goToUrl(url);

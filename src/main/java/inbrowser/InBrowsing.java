@@ -2,6 +2,7 @@ package inbrowser;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,7 +156,11 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
                 Intent i = new Intent("android.intent.action.VIEW");
                 // Text without a scheme (as typed) is opened as a web address, as goToUrl loads it.
                 i.setData(Uri.parse(Uri.parse(url).getScheme() == null ? "http://" + url : url));
-                startActivity(i);
+                // Text read as another scheme (such as "receita: bacalhau") may have no app to open it.
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
         });
@@ -346,7 +351,7 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
         if(defaultValidator.isValid(finalUrl)) {
             webviewFrag.loadUrl(url);
         } else {
-            webviewFrag.loadUrl("www.google.pt/search?q="+url);
+            webviewFrag.loadUrl("www.google.pt/search?q="+Uri.encode(url));
         }
 
 

@@ -610,8 +610,9 @@ public class WebViewFragment extends Fragment {
 				public void onFailure(int statusCode, Header[] headers, byte[] e,
 						Throwable error) {
 
-					// A failed bookmark request leaves the icon showing as bookmarked; only a
-					// toast reports the failure.
+					// Nothing was stored, so the icon goes back to not bookmarked, and a toast
+					// reports the failure.
+					setOptionBookmarkIcon(false);
 					if (!Network.haveNetworkConnection(context)) {
 						Toast.makeText(context, "No internet connection",
 								Toast.LENGTH_LONG).show();

@@ -49,13 +49,17 @@ public class InBrowsingTest extends AppTestCase {
         go.performClick();
         assertEquals("http://www.publico.pt/ciencia", web(browser).getUrl());
         assertEquals(R.drawable.browsing_cancel, res(go));
-        address.setText("pastéis de nata");
+        address.setText("pastéis & natas");
         address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("http://www.google.pt/search?q=pastéis de nata", web(browser).getUrl());
+        assertEquals("http://www.google.pt/search?q=past%C3%A9is%20%26%20natas", web(browser).getUrl());
         assertEquals(R.drawable.browsing_cancel, res(go));
         // A long press opens the address outside the app.
         assertTrue(address.performLongClick());
-        assertEquals("http://www.google.pt/search?q=pastéis de nata", next(browser).getDataString());
+        assertEquals("http://www.google.pt/search?q=past%C3%A9is%20%26%20natas", next(browser).getDataString());
+        // Words read as a scheme no app opens: the browser stays.
+        address.setText("receita: bacalhau");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(address.performLongClick());
     }
 
     @Test
