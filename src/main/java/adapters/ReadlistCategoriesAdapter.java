@@ -79,6 +79,8 @@ public class ReadlistCategoriesAdapter extends RecyclerView.Adapter<ReadlistCate
                     .centerInside()
                     .into(holder.img_background);
         }else{
+            // A recycled holder's pending load is cancelled so it can't later show an old picture.
+            Picasso.with(context).cancelRequest(holder.img_background);
             holder.img_background.setImageResource(R.color.roxo);
         }
 
@@ -91,8 +93,9 @@ public class ReadlistCategoriesAdapter extends RecyclerView.Adapter<ReadlistCate
                     .resize(px30*2,px30*2)
                     .into(holder.img_logo);
         }else{
-            // Recycled holders are cleared here so they don't show an old icon when the item has
-            // none.
+            // Recycled holders are cleared here, and their pending load cancelled, so they don't
+            // show an old icon when the item has none.
+            Picasso.with(context).cancelRequest(holder.img_logo);
             holder.img_logo.setImageResource(android.R.color.transparent);
         }
 

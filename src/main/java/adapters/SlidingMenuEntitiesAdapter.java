@@ -56,8 +56,10 @@ public class SlidingMenuEntitiesAdapter extends ArrayAdapter<Contact> {
 
         Contact item = getItem(position);
 
-        // The placeholder is set first so a recycled row never shows the previous contact's avatar
-        // while the new one loads, or when the contact has no avatar.
+        // The previous contact's pending load is cancelled and the placeholder set first, so a
+        // recycled row never shows the previous contact's avatar while the new one loads, or when
+        // the contact has no avatar.
+        Picasso.with(context).cancelRequest(vh.avatar);
         vh.avatar.setImageResource(R.drawable.no_entity_pic);
         if(item.getAvatars().getLarge() != null && !item.getAvatars().getLarge().equals("")){
             Picasso.with(context).load(item.getAvatars().getLarge())

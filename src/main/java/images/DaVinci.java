@@ -49,7 +49,8 @@ public class DaVinci  {
 
 	/**
 	 * The URLs, size and target are stored on the shared instance, so concurrent chains overwrite
-	 * each other's settings. A size set by resize() also stays in effect for later loads.
+	 * each other's settings. A size set by resize() holds for the next load only, and each load's
+	 * fallback keeps its own target and backup URL.
 	 */
 	public DaVinci load(String url, String urlBackup) {
 		this.url = url;
@@ -76,12 +77,16 @@ public class DaVinci  {
 		}else{
 			picasso.load(url).into(img, new DaVinciCallback());
 		}
+		width = 0;
+		height = 0;
 		
 	}
 
 	public class DaVinciCallback implements Callback{
 
-		
+		// The target and backup URL of the load this callback was made for.
+		final ImageView img = DaVinci.this.img;
+		final String urlBackup = DaVinci.this.urlBackup;
 
 		@Override
 		public void onSuccess() {

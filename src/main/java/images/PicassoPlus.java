@@ -84,9 +84,11 @@ public class PicassoPlus {
 	}
 	
 	public void load() {
-		// This cancels any earlier request on the same view first, so a reused view doesn't later
-		// show an older image.
+		// This cancels any earlier request on the same view first, and marks the view as this
+		// load's, so a reused view doesn't later show an older image, nor one an older Facebook
+		// probe finds.
 		Picasso.with(context).cancelRequest(target);
+		target.setTag(R.id.picassoPlusLoad, this);
 
 		if (placeholder) {
 			target.setImageResource(R.color.roxo_claro);
@@ -160,12 +162,14 @@ public class PicassoPlus {
 						}
 	
 						// A redirect to this fixed URL makes the original picture be used instead.
-						// The choice is cached, so later loads of the same URL skip the probe.
+						// The choice is cached when there is an original, so later loads of the same
+						// URL skip the probe.
 						if (location != null
 								&& location.toString()
 										.equals("https://fbstatic-a.akamaihd.net/rsrc.php/v2/yA/r/gPCjrIGykBe.gif")) {
-							urlRedirectCache.put(large_img,
-									pictures.getOriginal());
+							if (pictures.getOriginal() != null)
+								urlRedirectCache.put(large_img,
+										pictures.getOriginal());
 							picassoLoad(pictures.getOriginal());
 						} else {
 							// On a connection failure, location stays null and the URL itself is
@@ -235,13 +239,16 @@ public class PicassoPlus {
 	
 	
 	/**
-	 * The context must be an Activity, or this cast throws ClassCastException.
+	 * The context must be an Activity, or this cast throws ClassCastException. Nothing is loaded
+	 * once a later load has taken the view.
 	 */
 	private void picassoLoad(final String url){
 		((Activity) context).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (target.getTag(R.id.picassoPlusLoad) != PicassoPlus.this)
+					return;
 				if(placeholder){
 					target.setImageResource(R.color.roxo_claro);
 				}

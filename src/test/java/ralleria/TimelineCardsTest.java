@@ -65,6 +65,26 @@ public class TimelineCardsTest extends AppTestCase {
     }
 
     @Test
+    public void aCardReusedWhileItsFacebookPictureIsCheckedKeepsItsNewPicture() {
+        BaseNetworkFragment screen = shown(bookmarksOf("fb-2", "li-2"));
+        ListView list = ((MListView) screen.getView().findViewById(R.id.mainListView)).getListView();
+        ImageView fb2 = card(screen, "fb-2").findViewById(R.id.img_content), li2 = card(screen, "li-2").findViewById(R.id.img_content);
+        waitFor(() -> picture(fb2) != null && picture(li2) != null);
+        // fb-2's picture is checked with Facebook again, and its card is reused for li-2 before the answer.
+        String url = screen.getMidalorAdapter().getItem(position(screen, "fb-2")).getMedia().getPictures().getOne();
+        MidalorApplication.getInstance().getUrlRedirectCache().remove(url);
+        View reused = screen.getMidalorAdapter().getView(position(screen, "fb-2"), null, list);
+        screen.getMidalorAdapter().getView(position(screen, "li-2"), reused, list);
+        waitFor(() -> MidalorApplication.getInstance().getUrlRedirectCache().get(url) != null);
+        assertSame(picture(li2), picture(reused.findViewById(R.id.img_content)));
+    }
+
+    private static android.graphics.Bitmap picture(ImageView v) {
+        return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")
+                ? ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
     public void headerTapOpensTheAuthorsEntityTimeline() {
         EntityFragment entity = entityOf("fb-2");
         assertEquals("fb-rui", entity.getEntityUid());

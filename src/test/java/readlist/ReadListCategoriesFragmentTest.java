@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
@@ -25,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapters.ReadlistCategoriesAdapter;
 import models.explore.RealistCategories;
 
 import net.midalor.evaristo.MidalorApplication;
@@ -85,6 +89,30 @@ public class ReadListCategoriesFragmentTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         waitFor(() -> !pull.isRefreshing());
         assertEquals(ALL, cardNames(grid(a)).toString());
+    }
+
+    @Test
+    public void aCardReusedBeforeItsPicturesCameForACategoryWithoutPicturesShowsNone() {
+        signedIn();
+        TabsFragmentActivity a = openMainScreen();
+        RecyclerView g = grid(a);
+        // A category whose pictures are not loaded yet, then one (as cached earlier) with none.
+        RealistCategories cached = new Gson().fromJson("{\"response\":[{\"id\":\"novidades\",\"category\":\"Novidades\","
+                + "\"avatar\":\"https://prod.api.example/img/cat-novidades.png\",\"icon\":\"https://prod.api.example/img/icon-novidades.png\"},"
+                + "{\"id\":\"tecnologia\",\"category\":\"Tecnologia\",\"type\":\"static\"}]}", RealistCategories.class);
+        ReadlistCategoriesAdapter adapter = new ReadlistCategoriesAdapter(a, cached.getResponse());
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(g, 0), other = adapter.onCreateViewHolder(g, 0);
+        adapter.onBindViewHolder((ReadlistCategoriesAdapter.ViewHolder) card, 0);
+        adapter.onBindViewHolder((ReadlistCategoriesAdapter.ViewHolder) card, 1);
+        // Another card shows Novidades: its pictures have come.
+        adapter.onBindViewHolder((ReadlistCategoriesAdapter.ViewHolder) other, 0);
+        waitFor(() -> picasso(other.itemView, R.id.backphoto) && picasso(other.itemView, R.id.icon));
+        assertFalse(picasso(card.itemView, R.id.backphoto) || picasso(card.itemView, R.id.icon));
+    }
+
+    static boolean picasso(View card, int id) {
+        Drawable d = ((ImageView) card.findViewById(id)).getDrawable();
+        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     @Test
