@@ -89,6 +89,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         frag = ((ComunicatorInterface) context).getComunnicator();
         Log.d("DEBUG", frag.getCurrentTab());
         if (s == null) {
+            // A tab without tags, or with the organization tags not loaded, keeps no earlier Source.
+            object = null;
             if (MidalorApplication.getInstance().getOrganizationTags() != null) {
                 object = MidalorApplication.getInstance().getOrganizationTags().getTagsBySource(frag.getCurrentTab());
             }

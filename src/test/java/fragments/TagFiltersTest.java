@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.GravityCompat;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import java.util.ArrayList;
@@ -51,6 +52,20 @@ public class TagFiltersTest extends AppTestCase {
         assertEquals(28, bookmarks.getMidalorAdapter().getCount());
         assertEquals(0, bookmarks.getUnSelectedTags().filterCount());
         assertEquals(4, tag("activity").getGroupTags().size());
+    }
+
+    @Test
+    public void aNetworksDrawerListsThatNetworksOwnTags() {
+        signedIn();
+        Timelines.connect("twitter");
+        TabsFragmentActivity tabs = openMainScreen();
+        Timelines.openNetwork(tabs, "twitter");
+        tabs.findViewById(R.id.currentTags).performClick();
+        Timelines.slide(tabs, () -> Timelines.drawer(tabs).isDrawerOpen(GravityCompat.END));
+        ExpandableListAdapter tags = ((ExpandableListView) tabs.findViewById(R.id.expandableListView1)).getExpandableListAdapter();
+        // Twitter's: six formats and the retweet activity; only the accounts followed.
+        assertEquals(7, tags.getChildrenCount(0));
+        assertEquals(1, tags.getChildrenCount(1));
     }
 
     private static List<TagType> formatTags() {

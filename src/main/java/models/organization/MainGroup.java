@@ -1,11 +1,12 @@
 package models.organization;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Holds a group name and its tag list; both stay null until set.
  */
-public class MainGroup {
+public class MainGroup implements Serializable {
 	String groupName;
 	List<TagType> Tags;
 

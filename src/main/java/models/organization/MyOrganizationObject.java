@@ -80,12 +80,17 @@ public class MyOrganizationObject implements Serializable {
 	}
 
 	/**
-	 * The source argument is ignored, so every caller gets the general source; logging its format
-	 * tags throws if general, its format or the tag list is null.
+	 * Matching is exact and case-sensitive on the tab names, as in Organization; any other name
+	 * gets the general source. A null source throws before any lookup.
 	 */
 	public Source getTagsBySource(String source) {
-		Log.d("FRED", getGeneral().getFormat().getTags().toString());
-		return getGeneral();
+		Log.d("FRED", "Tags by source: " + source);
+		return source.equals("Facebook") ? getFacebook()
+				: source.equals("Twitter") ? getTwitter()
+						: source.equals("RSS") ? getFeedly() : source
+								.equals("BOOKMARK") ? getPipeline() : source
+								.equals("LinkedIn") ? getLinkedin() : source
+								.equals("readlist") ? getReadlist() : getGeneral();
 	}
 
 	/**

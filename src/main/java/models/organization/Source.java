@@ -1,9 +1,11 @@
 package models.organization;
 
+import java.io.Serializable;
+
 /**
  * Groups the format, entity and state tag groups of one network.
  */
-public class Source {
+public class Source implements Serializable {
 	MainGroup format;
 
 	public MainGroup getFormat() {
