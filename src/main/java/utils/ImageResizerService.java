@@ -4,6 +4,8 @@
  */
 package utils;
 
+import android.net.Uri;
+
 public class ImageResizerService {
     static ImageResizerService instance;
     String url;
@@ -40,12 +42,13 @@ public class ImageResizerService {
 
     /**
      * Zero values are left out. For example, a url with width(300) only gives
-     * "?url=...&resize_w=300&container=focus". The url is appended as is, without encoding.
+     * "?url=...&resize_w=300&container=focus". The url is encoded, so its own query and fragment
+     * stay part of it.
      */
     public String build() {
 
         String resize_url = "https://images1-focus-opensocial.googleusercontent.com/gadgets/proxy";
-        resize_url += "?url=" + url;
+        resize_url += "?url=" + Uri.encode(url);
         if (w != 0) resize_url += "&resize_w=" + w;
         if (h != 0) resize_url += "&resize_h=" + h;
         if (ttl != 0) resize_url += "&refresh=" + ttl;

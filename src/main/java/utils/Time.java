@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -35,9 +36,9 @@ public class Time {
 
         SpannableString dayString = new SpannableString(day+" "+month);
         SpannableString hourString = new SpannableString(hour+":"+minutes);
-        dayString.setSpan(Typeface.SANS_SERIF,0,dayString.length(),0);
+        dayString.setSpan(new TypefaceSpan("sans-serif"),0,dayString.length(),0);
         dayString.setSpan(new RelativeSizeSpan(0.8f),0,dayString.length(),0);
-        hourString.setSpan(Typeface.SANS_SERIF,0,hourString.length(),0);
+        hourString.setSpan(new TypefaceSpan("sans-serif"),0,hourString.length(),0);
         hourString.setSpan(new StyleSpan(Typeface.NORMAL),0,hourString.length(),0);
 
         SpannableString returnString;

@@ -107,9 +107,8 @@ public class VoucherComponentHTML extends ComponentHTML implements CSSProperties
         CSSDoc cssDoc = new CSSDoc();
 
         CSSBuilder titleTableBuilder = new CSSBuilder();
-            // This rule targets "titleTable", but getHTML gives the table the class "priceTable",
-            // so the width rule does not apply to that table.
-            titleTableBuilder.addClass(getUniqueName(".titleTable"))
+            // The price table, as getHTML names it, takes the full width.
+            titleTableBuilder.addClass(getUniqueName(".priceTable"))
                 .addAttribute("width","100%");
 
         CSSBuilder titlePriceBuilder = new CSSBuilder();

@@ -29,20 +29,20 @@ public class Contacts {
 	}
 	
 	/**
-	 * Clearing the flag wakes one thread blocked in searchContacts; setting it makes later
+	 * Clearing the flag wakes every thread blocked in searchContacts; setting it makes later
 	 * searches wait until it is cleared.
 	 */
 	public synchronized void setEditingContacts(boolean b){
 		this.isContactEditing=b;
 		if (!isContactEditing){
-			notify();
+			notifyAll();
 		}
 		
 	}
 	
 	/**
-	 * Returns null, not an empty list, when the given thread is interrupted during the scan or
-	 * after sorting.
+	 * Returns null, not an empty list, when the calling thread is interrupted while waiting, or the
+	 * given thread during the scan or after sorting.
 	 */
 	public synchronized List<Contact> searchContacts(String search,Thread currentThread) {
 		 search=removeDiacriticalMarks(search);
@@ -56,6 +56,7 @@ public class Contacts {
 				wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		for (Contact contact : response) {
@@ -67,9 +68,8 @@ public class Contacts {
 			// containsIgnoreCase then ignores case.
 			String contactName = removeDiacriticalMarks(contact.getName().getFull());
 			if (StringUtils.containsIgnoreCase(contactName, search)){
-				// The check looks in contactsReturn, which is still empty here, so a duplicate id
-				// in response is added twice.
-				if (!contactsExists(contactsReturn, contact.getId())){
+				// A duplicate id in response is added once.
+				if (!contactsExists(contactsFalseName, contact.getId())){
 					contactsFalseName.add(contact);
 				}
 			}

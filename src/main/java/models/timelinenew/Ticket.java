@@ -59,9 +59,9 @@ public class Ticket implements Serializable {
 		this.source = source;
 		this.contentType = type;
 		this.message = messsage;
-		// Only format gets an empty list; state and user stay null, so the state setters and
-		// queries throw on a ticket built this way.
-		this.tags = new Tags(new ArrayList<Tag>(), null, null);
+		// Format and state get empty lists, so the state setters and queries work on a ticket
+		// built this way; user stays null.
+		this.tags = new Tags(new ArrayList<Tag>(), new ArrayList<Tag>(), null);
 	}
 
 	public List<ComponentObject> getTriggers() {
