@@ -344,6 +344,7 @@ public class MainScreenTest extends AppTestCase {
         waitFor(() -> shown(activity) instanceof EntityFragment);
         assertEquals("TechLab Portugal", context.getText().toString());
 
+        waitFor(() -> MidalorApplication.getInstance().getExplore() != null);
         activity.loadReadList(MidalorApplication.getInstance().getExplore().getResponse().get(0));
         waitFor(() -> shown(activity) instanceof readlist.ReadListFragment);
         ReadList lists = new Gson().fromJson("{'response':[{'idformula':'gadgets','name':'Gadgets','requestFields':['idformula']}]}", ReadList.class);
