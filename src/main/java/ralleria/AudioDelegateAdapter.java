@@ -81,8 +81,9 @@ public class AudioDelegateAdapter implements DelegateAdapter {
         CommonAdapter.shareJsonTicket(context,viewHolder.date,item);
         String pic = item.getMedia().getPictures().getOne();
 
-        // The placeholder is set on every bind, so a recycled row never keeps the previous
-        // ticket's picture when this one has none.
+        // The placeholder is set on every bind, and a load still pending for this recycled row is
+        // cancelled, so the row never gets the previous ticket's picture when this one has none.
+        Picasso.with(context).cancelRequest(viewHolder.contentPic);
         viewHolder.contentPic.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_placeholder));
         if (StringUtils.isNotEmpty(pic))
             Picasso.with(context).load(pic).placeholder(R.drawable.audio_placeholder).into(viewHolder.contentPic);

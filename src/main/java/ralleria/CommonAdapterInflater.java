@@ -394,7 +394,7 @@ public class CommonAdapterInflater {
                 }
             });
             // The link button needs a link content type and a non-empty url.
-            if (ticket.getContentType().equals("link") && StringUtils.isNotEmpty(ticket.getUrl())) {
+            if ("link".equals(ticket.getContentType()) && StringUtils.isNotEmpty(ticket.getUrl())) {
                 vh.actionLink.setVisibility(View.VISIBLE);
                 vh.actionLink.setOnClickListener(new ClickHandler(ticket, context));
             } else {

@@ -76,11 +76,11 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
         String type = getItem(position).getContentType();
         int viewType;
 
-        // A null content type yields 13, which is outside 0..6 and so outside the range
-        // getViewTypeCount allows.
+        // A null content type is drawn as a status card, like an unknown one, so the type stays
+        // within the range getViewTypeCount allows.
         if (type == null) {
             Log.e("MeshAdapter", "cONTENTTYPE NULLLL");
-            viewType = 13;
+            viewType = 0;
         } else {
             switch (type) {
                 case "status":
@@ -149,8 +149,7 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
             case TYPE_COVER:
                 View = cover.getView(position, convertView, parent, context,this);
                 break;
-            // Any type outside 0..6, such as the 13 given for a null content type, is drawn as a
-            // status card.
+            // Any type outside 0..6 is drawn as a status card.
             default:
                 View = status.getView(position, convertView, parent, context,this);
         }
@@ -223,28 +222,25 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
         this.clear();
         for (Iterator<Ticket> iterator = backupObject.iterator(); iterator.hasNext(); ) {
             ticket = iterator.next();
-            if (ticket.getTags() != null) {
-                // If group names none of the four groups, listT stays null and the ticket is
-                // dropped, not kept.
+            if (ticket != null) {
+                // If group names none of the four groups, or the ticket has no tags or entities
+                // for it, listT stays null and the ticket is kept: it carries no such tag.
                 listT = null;
 
-                if (group.equals("format")) {
+                if (group.equals("format") && ticket.getTags() != null) {
                     listT = ticket.getTags().getFormat();
                 }
-                if (group.equals("state")) {
+                if (group.equals("state") && ticket.getTags() != null) {
                     listT = ticket.getTags().getState();
                 }
-                // Only the entity branch checks getEntities() for null; the user branch reads it
-                // without a check.
                 if (group.equals("entity") && ticket.getEntities() != null) {
                     listT = ticket.getEntities().getFromUnique().getTags().getEntity();
                 }
-                if (group.equals("user")) {
+                if (group.equals("user") && ticket.getEntities() != null) {
                     listT = ticket.getEntities().getFromUnique().getTags().getUser();
                 }
 
                 boolean contain = false;
-                // Tickets with null tags or a null tag list are left out of the result.
                 if (listT != null) {
                     for (Tag currentTag : listT) {
                         if (tagType.getType() == MyOrganizationObject.Type.GROUP &&
@@ -257,9 +253,9 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
                             break;
                         }
                     }
-                    if (!contain) {
-                        this.add(ticket);
-                    }
+                }
+                if (!contain) {
+                    this.add(ticket);
                 }
             }
 
@@ -269,10 +265,11 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
     }
 
     /**
-     * Runs one excludeTag per unselected tag, so each pass narrows what the previous pass left and
-     * the backup holds only the rows before the last pass.
+     * Runs one excludeTag per unselected tag, so each pass narrows what the previous pass left; the
+     * backup then holds the rows before the first pass, so clearFilters restores them all.
      */
     public void excludeTags(UnSelectedTags tags) {
+        List<Ticket> rows = new ArrayList<>(this);
         Iterator<TagType> iterator = tags.getUnselectedTagsFormat().iterator();
         TagType t;
         while (iterator.hasNext()) {
@@ -299,6 +296,8 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
             t = iterator.next();
             this.excludeTag("state", t);
         }
+        if (tags.filterCount() != 0)
+            backupObject = rows;
     }
 
 

@@ -13,8 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import models.organization.MyOrganizationObject;
 import models.organization.TagType;
 import models.timelinenew.Tag;
+import models.timelinenew.Ticket;
 import net.midalor.evaristo.MidalorApplication;
 import net.midalor.evaristo.R;
 import net.midalor.evaristo.TabsFragmentActivity;
@@ -66,6 +68,30 @@ public class TagFiltersTest extends AppTestCase {
         // Twitter's: six formats and the retweet activity; only the accounts followed.
         assertEquals(7, tags.getChildrenCount(0));
         assertEquals(1, tags.getChildrenCount(1));
+    }
+
+    @Test
+    public void aGapStaysWhateverTagIsExcludedAndClearingBringsBackEveryExcludedRow() {
+        BaseNetworkFragment bookmarks = ralleria.TimelineCardsTest.shown(ralleria.TimelineCardsTest.bookmarksOf("fb-1", "fb-2", "fb-3"));
+        bookmarks.getMidalorAdapter().add(1, new Ticket("250", "250", "gap", "")); // as the service marks a gap
+        bookmarks.excludeTag("entity", simple("company"));
+        bookmarks.excludeTag("state", simple("liked"));
+        assertEquals(List.of("fb-3", "250", "fb-2", "fb-1"), Timelines.ids(bookmarks.getMidalorAdapter()));
+
+        UnSelectedTags two = new UnSelectedTags();
+        two.add("format", tag("photo"));
+        two.add("format", tag("link"));
+        bookmarks.getMidalorAdapter().excludeTags(two);
+        assertEquals(List.of("250", "fb-1"), Timelines.ids(bookmarks.getMidalorAdapter()));
+        bookmarks.clearFilter();
+        assertEquals(List.of("fb-3", "250", "fb-2", "fb-1"), Timelines.ids(bookmarks.getMidalorAdapter()));
+    }
+
+    private static TagType simple(String name) {
+        TagType t = new TagType();
+        t.setName(name);
+        t.setType(MyOrganizationObject.Type.SIMPLE);
+        return t;
     }
 
     private static List<TagType> formatTags() {

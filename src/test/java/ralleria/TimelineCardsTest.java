@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import fragments.BaseNetworkFragment;
@@ -82,6 +84,34 @@ public class TimelineCardsTest extends AppTestCase {
     private static android.graphics.Bitmap picture(ImageView v) {
         return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")
                 ? ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void aTicketWithoutContentTypeIsAStatusCardAndARecycledAudioRowWithoutPictureKeepsItsPlaceholder() {
+        BaseNetworkFragment screen = shown(bookmarksOf("fb-5"));
+        ListView list = ((MListView) screen.getView().findViewById(R.id.mainListView)).getListView();
+        Gson gson = new Gson();
+        JsonObject audio = gson.toJsonTree(screen.getMidalorAdapter().getItem(0)).getAsJsonObject(), untyped = audio.deepCopy();
+        untyped.remove("contentType");
+        screen.getMidalorAdapter().add(0, gson.fromJson(untyped, Ticket.class));
+        for (int i = 0; i < 2; i++) { // the list lays its rows out again, recycling them
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        assertNull(card(screen, "fb-5").findViewById(R.id.img_content)); // a status card
+
+        // A row still loading its picture is handed to an audio ticket with none.
+        audio.getAsJsonObject("media").add("pictures", new JsonParser().parse("{\"large\":\"" + END + "img/late-" + System.nanoTime() + ".png\"}"));
+        Ticket late = gson.fromJson(audio, Ticket.class);
+        audio.getAsJsonObject("media").add("pictures", new JsonObject());
+        screen.getMidalorAdapter().clear();
+        screen.getMidalorAdapter().add(late);
+        screen.getMidalorAdapter().add(gson.fromJson(audio, Ticket.class));
+        View row = screen.getMidalorAdapter().getView(0, null, list);
+        screen.getMidalorAdapter().getView(1, row, list);
+        ImageView other = screen.getMidalorAdapter().getView(0, null, list).findViewById(R.id.img_content);
+        waitFor(() -> other.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        assertEquals(R.drawable.audio_placeholder, res(row.findViewById(R.id.img_content)));
     }
 
     @Test
