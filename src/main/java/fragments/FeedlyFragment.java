@@ -131,6 +131,10 @@ public class FeedlyFragment extends BaseNetworkFragment {
                         if (RequestHandlerService.getInstance().getRssObject().getUntil()!=null) {
                             doRequest(Endpoints.FEEDLY_TIMELINE+"&until="+RequestHandlerService.getInstance().getRssObject().getUntil(), false, RequestHandlerService.RequestType.RSS);
                             pageLoaded = 99;
+                        } else {
+                            // No cursor yet: load more ends without a request.
+                            mainList.setRefreshing(false);
+                            mainList.removeAutoLoad();
                         }
 
                     }

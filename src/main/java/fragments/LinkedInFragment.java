@@ -142,9 +142,14 @@ public class LinkedInFragment extends BaseNetworkFragment {
                     if(meshCardsAdapter.getCount() == 0)
                         mainList.setRefreshing(true);
 
-                    // Paging continues from the "until" marker of the last LinkedIn response. This
-                    // assumes a LinkedIn response has already been received.
-                    doRequest(Endpoints.LINKEDIN_TIMELINE + "&until=" + RequestHandlerService.getInstance().getLinkedInObject().getUntil(), false, RequestHandlerService.RequestType.LINKEDIN);
+                    // Paging continues from the "until" marker of the last LinkedIn response. With
+                    // none yet, load more ends without a request.
+                    if (RequestHandlerService.getInstance().getLinkedInObject().getUntil() != null)
+                        doRequest(Endpoints.LINKEDIN_TIMELINE + "&until=" + RequestHandlerService.getInstance().getLinkedInObject().getUntil(), false, RequestHandlerService.RequestType.LINKEDIN);
+                    else {
+                        mainList.setRefreshing(false);
+                        mainList.removeAutoLoad();
+                    }
                 }
             }
         });

@@ -29,10 +29,11 @@ import views.MListView;
 public class ReadListFragment extends BaseNetworkFragment {
 
     /**
-     * The item is static, so it is shared by every instance. Creating a new instance replaces the
-     * item for any instance still alive.
+     * The read list last put on screen, which the pager pages; each instance keeps its own in
+     * readListItem and puts it back here when its view is built again.
      */
     public static ReadList.ReadListItem item;
+    private ReadList.ReadListItem readListItem;
 
     public ReadListFragment() {
         // Required empty public constructor
@@ -43,6 +44,7 @@ public class ReadListFragment extends BaseNetworkFragment {
         // The item is not put into fragment arguments. It survives recreation only through
         // onSaveInstanceState.
         ReadListFragment.item = item;
+        mFragment.readListItem = item;
 
         return mFragment;
     }
@@ -58,6 +60,7 @@ public class ReadListFragment extends BaseNetworkFragment {
         // before it is used.
         if(savedInstanceState != null){
             item = (ReadList.ReadListItem)savedInstanceState.getSerializable("item");
+            readListItem = item;
         }
 
         // Needs a non-null item. getInstance must have run, or a saved state must exist.
@@ -68,7 +71,7 @@ public class ReadListFragment extends BaseNetworkFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable("item", item);
+        outState.putSerializable("item", readListItem);
     }
 
     @Override
@@ -88,7 +91,7 @@ public class ReadListFragment extends BaseNetworkFragment {
                              Bundle savedInstanceState) {
 
         View baseFragment = super.onCreateView(inflater, container, savedInstanceState);
-
+        item = readListItem;
 
         mainList.setOnMListViewListener( new MListView.OnMListViewListener() {
 
@@ -109,13 +112,16 @@ public class ReadListFragment extends BaseNetworkFragment {
                 if (!isPageLoading) {
 
                     if(!isPageLoading) {
-                        // Paging stops once the last response has no "until" marker.
+                        // Paging stops, ending this load more, while there is no "until" marker.
                         if (RequestHandlerService.getInstance().getReadListObject().getUntil() != null) {
                             String mRequest = item.generateFormulaURL() + "&until="+RequestHandlerService.getInstance().getReadListObject().getUntil();
                             doRequest(mRequest, false, RequestHandlerService.RequestType.READLIST);
                             // This sets pageLoaded to 99 after a page request is sent, so the
                             // fragment no longer counts this as the first page.
                             pageLoaded = 99;
+                        } else {
+                            mainList.setRefreshing(false);
+                            mainList.removeAutoLoad();
                         }
                     }
 

@@ -147,9 +147,14 @@ public class TwitterFragment extends BaseNetworkFragment{
                         mainList.setRefreshing(true);
 
 
-                    // Assumes a Twitter response has already been received; its "until" marker is
-                    // the cursor for the older page.
-                    doRequest(Endpoints.TWITTER_TIMELINE + "&until=" + RequestHandlerService.getInstance().getTwitterObject().getUntil(), false, RequestHandlerService.RequestType.TWITTER);
+                    // The "until" marker of the last Twitter response is the cursor for the older
+                    // page; with none yet, load more ends without a request.
+                    if (RequestHandlerService.getInstance().getTwitterObject().getUntil() != null)
+                        doRequest(Endpoints.TWITTER_TIMELINE + "&until=" + RequestHandlerService.getInstance().getTwitterObject().getUntil(), false, RequestHandlerService.RequestType.TWITTER);
+                    else {
+                        mainList.setRefreshing(false);
+                        mainList.removeAutoLoad();
+                    }
 
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import net.midalor.evaristo.R;
 import net.midalor.evaristo.TabsFragmentActivity;
@@ -82,6 +83,29 @@ public class NetworkTimelinesTest extends AppTestCase {
         answer(tabs, twitter, 12);
         assertEquals(tabs.getString(R.string.throtled_msg), header(twitter));
         assertEquals(7, twitter.getMidalorAdapter().getCount());
+    }
+
+    @Test
+    public void aTimelineShownWhileTheServerStillIndexesAsksNoPageWithoutACursorAndRefreshesLater() throws Exception {
+        signedIn();
+        String[] networks = {"twitter", "linkedin", "feedly"};
+        for (String network : networks)
+            Timelines.connect(network);
+        TabsFragmentActivity tabs = openMainScreen();
+        for (String network : networks) {
+            System.setProperty("backend.indexing", "600000");
+            try {
+                BaseNetworkFragment timeline = Timelines.openNetwork(tabs, network); // answered 102 twice: empty
+                assertEquals(network, 0, timeline.getMidalorAdapter().getCount());
+            } finally {
+                System.clearProperty("backend.indexing");
+            }
+            BaseNetworkFragment timeline = Timelines.loaded(tabs);
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FRED"))
+                assertFalse(log.msg, log.msg.contains("until=null"));
+            Timelines.pullToRefresh(timeline);
+            assertTickets(timeline, network);
+        }
     }
 
     private static void assertTickets(BaseNetworkFragment timeline, String network) {

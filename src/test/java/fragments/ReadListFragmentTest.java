@@ -11,6 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import models.explore.ReadList;
+
 import net.midalor.evaristo.R;
 import net.midalor.evaristo.TabsFragmentActivity;
 
@@ -48,5 +54,25 @@ public class ReadListFragmentTest extends AppTestCase {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.app-invite.example/readlist/gadgets", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backFromASecondReadListTheFirstShowsAndRefreshesItsOwnFeed() throws Exception {
+        signedIn();
+        TabsFragmentActivity a = openMainScreen();
+        openCategoryRows(a, 0).get(0).performClick();
+        waitFor(() -> shown(a) instanceof ReadListFragment && shown(a).getView() != null);
+        BaseNetworkFragment gadgets = Timelines.loaded(a);
+        List<String> feed = Timelines.ids(gadgets.getMidalorAdapter());
+        // Another read list opened on top, as a favourites row does.
+        a.loadReadListFeed(new Gson().fromJson("{\"idformula\":\"ciencia\",\"name\":\"Ciência\",\"requestFields\":[\"idformula\"]}", ReadList.ReadListItem.class));
+        waitFor(() -> shown(a) != gadgets);
+        Timelines.loaded(a);
+
+        a.onBackPressed();
+        waitFor(() -> shown(a) == gadgets && gadgets.getView() != null);
+        assertEquals("Gadgets", ((TextView) a.findViewById(R.id.go2social)).getText().toString());
+        Timelines.pullToRefresh(gadgets);
+        assertEquals(feed, Timelines.ids(gadgets.getMidalorAdapter()));
     }
 }
