@@ -466,7 +466,8 @@ public class RequestHandlerService extends Service {
                     bookMarkObject.getNetw().clear();;
                 }
                 bookMarkObject.getNetw().addAll(recentObject.getResponse());
-                bookMarkObject.setUntil(recentObject.getPaging().getBookmark().getUntil());
+                // Without a bookmark paging entry there is no further page.
+                bookMarkObject.setUntil(recentObject.getPaging() != null && recentObject.getPaging().getBookmark() != null ? recentObject.getPaging().getBookmark().getUntil() : null);
                 intent = new Intent(RequestType.BOOKMARK.name());
                 intent.putExtra("valid",valid);
                 intent.putExtra("reset", reset);
@@ -868,7 +869,7 @@ public class RequestHandlerService extends Service {
 
     /**
      * Streams the "response" array contact by contact instead of loading the whole body. The list
-     * is cleared only once the array is reached, then sorted by name. Other top-level keys are not
+     * is cleared only once the array is reached, then sorted by name. Other top-level keys are
      * skipped.
      */
     private class AsyncTaskGetContacts extends AsyncTask<String[], String, String> {
@@ -899,6 +900,8 @@ public class RequestHandlerService extends Service {
                         }
                         contacts.orderByName();
                         reader.endArray();
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();

@@ -3,6 +3,7 @@ package services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public class RequestHandlerServiceTest extends AppTestCase {
                 + "\"paging\":{\"bookmark\":{\"until\":\"1\",\"count\":2}},\"gaps\":{\"bookmark\":[{\"from\":250,\"to\":200}]}}");
         assertEquals(List.of("b1", "250", "b2"), Timelines.ids(service.getBookMarkObject().getNetw()));
         assertEquals("gap", service.getBookMarkObject().getNetw().get(1).getContentType());
+    }
+
+    @Test
+    public void aBookmarkPageWithoutPagingIsListedAndIsTheLast() throws Exception {
+        Timelines.serverAnswers(service, RequestType.BOOKMARK, "{\"response\":[{\"id\":\"b1\",\"contentType\":\"link\"}]}");
+        assertEquals(List.of("b1"), Timelines.ids(service.getBookMarkObject().getNetw()));
+        assertNull(service.getBookMarkObject().getUntil());
     }
 
     @Test

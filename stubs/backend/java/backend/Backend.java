@@ -244,7 +244,7 @@ public final class Backend {
                 JsonObject synced = obj("facebook", u.facebook != null, "linkedin", u.linkedin, "twitter", u.twitter, "feedly", u.feedly);
                 return ok(obj("response", obj("contacts", synced, "feed", synced)));
             }
-            case "GET /contacts": return ok(obj("response", content.contacts(u)));
+            case "GET /contacts": return ok(obj("errors", new JsonArray(), "response", content.contacts(u))); // models.contactsnew.Contacts
             case "GET /formulas/categories": return ok(obj("response", content.categories));
             case "GET /formulas/favorites": return ok(obj("response", content.lists(u, null)));
             case "POST /browsing/url/bookmark": return externalBookmark(u, q);
