@@ -292,9 +292,8 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
 
                         if (getCurrentTab().equals("BOOKMARK")) {
                             if (intent.getBooleanExtra("nodata", false)) {
-                                // A view is inflated and added on every empty bookmark result, and
-                                // feedbackView is never cleared here, so repeated empty results
-                                // stack these views.
+                                // A view is inflated on every empty bookmark result; feedbackView is
+                                // cleared first, so repeated empty results do not stack these views.
                                 View v = getActivity().getLayoutInflater().inflate(R.layout.bookmarks_empty, null);
                                 v.findViewById(R.id.btn_go2content).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -302,6 +301,7 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
                                         ((ComunicatorInterface) context).go2readlistCategories();
                                     }
                                 });
+                                feedbackView.removeAllViews();
                                 feedbackView.addView(v);
                                 feedbackView.setVisibility(View.VISIBLE);
                                 mainList.setRefreshing(false);
@@ -331,9 +331,11 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
                             mainList.setRefreshing(false);
                         }
 
-                        // Called without the try/catch used earlier, so an IllegalStateException
-                        // here reaches the receiver.
-                        PagerAdapter.notifyDataChangedSet();
+                        // The pager can throw IllegalStateException here too; it is ignored as above.
+                        try {
+                            PagerAdapter.notifyDataChangedSet();
+                        } catch (IllegalStateException e) {
+                        }
                     }
 
                 }
@@ -567,6 +569,9 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
 
         }
 
+        // Whether auto-load was on before it is removed below; the distance changes only then.
+        boolean autoLoading = mainList != null && mainList.isAutoLoadingActive();
+
         // Non-short-circuit &: both sides are checked, and the effect is the same because they are
         // plain null tests.
         if (footer != null & mainList != null) {
@@ -576,12 +581,11 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
 
         if (isTagSelected) {
             url += "&filter=" + tagSelected;
-            // The auto-load distance changes only while auto-load is active.
-            if (mainList != null && mainList.isAutoLoadingActive()) {
+            if (autoLoading) {
                 autoLoadDistance = 1;
             }
         } else {
-            if (mainList != null && mainList.isAutoLoadingActive()) {
+            if (autoLoading) {
                 autoLoadDistance = 10;
             }
         }

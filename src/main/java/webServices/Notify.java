@@ -50,8 +50,8 @@ public class Notify {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // bytes may be null on a network failure, and new String(null) then throws.
-                Logger.print("FAIL:\n" + new String(bytes), "FRED");
+                // bytes is null on a network failure, when there is no body to show.
+                Logger.print("FAIL:\n" + (bytes == null ? "" : new String(bytes)), "FRED");
             }
         });
     }
