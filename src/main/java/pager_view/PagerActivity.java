@@ -550,8 +550,8 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
     /**
      * Returns a new list without the tickets whose group tag list matches tagType. A GROUP type
      * matches any of its member names; any other type matches only its own name. Tickets with null
-     * tags, or with no list for the group, are dropped as well. For example, with group "entity"
-     * and a ticket lacking entities, the ticket is dropped.
+     * tags, or with no list for the group, carry no such tag and are kept, as the list keeps them.
+     * For example, with group "entity" and a ticket lacking entities, the ticket is kept.
      */
     public ArrayList<Ticket> excludeTag(String group, TagType tagType, List<Ticket> o) {
         Log.d("FRED", "EXCLUDE TAG: " + tagType.getName());
@@ -560,19 +560,19 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
         boolean contain;
 
         for (Ticket r : o) {
-            if (r.getTags() != null) {
+            if (r != null) {
                 listT = null;
 
-                if (group.equals("format"))
+                if (group.equals("format") && r.getTags() != null)
                     listT = r.getTags().getFormat();
 
-                if (group.equals("state"))
+                if (group.equals("state") && r.getTags() != null)
                     listT = r.getTags().getState();
 
                 if (group.equals("entity") && r.getEntities() != null)
                     listT = r.getEntities().getFromUnique().getTags().getEntity();
 
-                if (group.equals("user"))
+                if (group.equals("user") && r.getEntities() != null)
                     listT = r.getEntities().getFromUnique().getTags().getUser();
 
                 contain = false;
@@ -591,9 +591,9 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                             }
                         }
                     }
-                    if (!contain)
-                        filteredO.add(r);
                 }
+                if (!contain)
+                    filteredO.add(r);
             }
         }
         return filteredO;

@@ -104,7 +104,7 @@ public class ActionsClickHandler implements View.OnClickListener {
             case GO2FACEBOOK: {
                 String url;
                 // Job postings open their own URL; every other content type opens the origin URL.
-                if (!recent.getContentType().equals("company-job"))
+                if (!"company-job".equals(recent.getContentType()))
                     url = recent.getOriginUrl();
                 else
                     url = recent.getUrl();

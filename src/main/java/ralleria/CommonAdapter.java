@@ -91,7 +91,7 @@ public class CommonAdapter {
 
         // For job postings the network button shows the go-to-link icon. For other content types
         // only linkedin, facebook and midalor sources set it up here.
-        if (!adapter.getItem(position).getContentType().equals("company-job")) {
+        if (!"company-job".equals(adapter.getItem(position).getContentType())) {
             if (adapter.getItem(position).getSource().equals("linkedin")) {
                 viewHolder.actionNetwork.setImageResource(R.drawable.action_linkedin);
                 viewHolder.actionNetwork.setVisibility(View.VISIBLE);
