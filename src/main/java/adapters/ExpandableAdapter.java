@@ -171,11 +171,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         for (TagType t : frag.getUnSelectedTags().getUnselectedTagsByGroup(groups.get(groupPosition))) {
             TagType tt = null;
             if (groups.get(groupPosition).equals("format")) {
-                tt = (TagType) object.getFormat().getTags().get(childPosition);
+                tt = object.getFormat().getTags().get(childPosition);
             } else if (groups.get(groupPosition).equals("entity")) {
-                tt = (TagType) object.getEntity().getTags().get(childPosition);
+                tt = object.getEntity().getTags().get(childPosition);
             } else if (groups.get(groupPosition).equals("state")) {
-                tt = (TagType) object.getState().getTags().get(childPosition);
+                tt = object.getState().getTags().get(childPosition);
             }
             if (t.getName().equals(tt.getName())) {
                 notChecked = true;
@@ -204,13 +204,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
                     if (groups.get(groupPosition).equals("format")) {
                         frag.excludeTag(groups.get(groupPosition),
-                                (TagType) object.getFormat().getTags().get(childPosition));
+                                object.getFormat().getTags().get(childPosition));
                     } else if (groups.get(groupPosition).equals("entity")) {
                         frag.excludeTag(groups.get(groupPosition),
-                                (TagType) object.getEntity().getTags().get(childPosition));
+                                object.getEntity().getTags().get(childPosition));
                     } else if (groups.get(groupPosition).equals("state")) {
                         frag.excludeTag(groups.get(groupPosition),
-                                (TagType) object.getState().getTags().get(childPosition));
+                                object.getState().getTags().get(childPosition));
                     }
                     // After a tag is toggled the list position is reset to the top before the
                     // adapter redraws.
@@ -225,14 +225,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
                     if (groups.get(groupPosition).equals("format")) {
 
                         frag.includeTag(groups.get(groupPosition),
-                                (TagType) object.getFormat().getTags().get(childPosition));
+                                object.getFormat().getTags().get(childPosition));
                     } else if (groups.get(groupPosition).equals("entity")) {
 
                         frag.includeTag(groups.get(groupPosition),
-                                (TagType) object.getEntity().getTags().get(childPosition));
+                                object.getEntity().getTags().get(childPosition));
                     } else if (groups.get(groupPosition).equals("state")) {
                         frag.includeTag(groups.get(groupPosition),
-                                (TagType) object.getState().getTags().get(childPosition));
+                                object.getState().getTags().get(childPosition));
                     }
                     frag.setListViewPosition(0);
                     refreshAdapter();

@@ -212,10 +212,10 @@ public class ExpandableAdapterSecondLevel extends BaseExpandableListAdapter{
         v.findViewById(R.id.separator);
 
         if(groupName.equals("friend")){
-            View ampulheta = (View)v.findViewById(R.id.ampulheta);
+            View ampulheta = v.findViewById(R.id.ampulheta);
             ampulheta.setVisibility(View.VISIBLE);
         }else{
-            View ampulheta = (View)v.findViewById(R.id.ampulheta);
+            View ampulheta = v.findViewById(R.id.ampulheta);
             ampulheta.setVisibility(View.GONE);
         }
 

@@ -55,8 +55,7 @@ public class ReadlistCategoriesAdapter extends RecyclerView.Adapter<ReadlistCate
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.readlist_categorie_grid_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
