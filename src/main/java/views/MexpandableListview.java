@@ -26,7 +26,7 @@ public class MexpandableListview extends ExpandableListView {
 		// Maximum height is (biggest + 5) rows of 50dp; for biggest 3 that is 8 × 50dp, about
 		// 400px at density 1.
 		int height = (MidalorApplication.getInstance().getOrganizationTags()
-				.getBiggestParvoice() + 5)
+				.getBiggestGroupSize() + 5)
 				* Pixel.convertDpToPixel(50, context);
 		// AT_MOST lets the list be shorter than the cap but never taller.
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,

@@ -97,7 +97,7 @@ public class MyOrganizationObject implements Serializable {
 	 * Returns the group-tag count of the first pipeline entity tag when it is a "page" GROUP, 0
 	 * for any other first tag, and 20 when the list is empty.
 	 */
-	public int getBiggestParvoice() {
+	public int getBiggestGroupSize() {
 		Iterator<TagType> iterator = getPipeline().getEntity().getTags().iterator();
 		// Only the first entity tag is inspected
 		if (iterator.hasNext()) {
