@@ -127,10 +127,9 @@ public class Entities implements Serializable {
 
 					try {
 						String token = FacebookConnect.getActiveToken();
-						String image = token != null ? large
+						return token != null ? large
 								+ "&access_token=" + token
 								: large;
-						return image;
 					} catch (Exception e) {
 						return large;
 					}
