@@ -31,8 +31,7 @@ public class BannerComponentHTML extends ComponentHTML implements CSSProperties 
         // Clicking calls the landing function first and the ping second. Both names must match the
         // functions that getJS generates.
         att.put("onClick",getUniqueName("go2landingSpot") + "(); " + getUniqueName("justPing")+"();");
-        Element el = new Element(Tag.valueOf("img"),"",att);
-        return el;
+        return new Element(Tag.valueOf("img"),"",att);
     }
 
     @Override
