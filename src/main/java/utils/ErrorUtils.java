@@ -56,10 +56,10 @@ public class ErrorUtils {
      * Decodes the raw bytes with the default charset and delegates to the string overload. A null
      * or empty body returns false.
      */
-    public static boolean doWhatIsToDoPlease(Context context, int httpcode, byte[] VolleyerrorResponseData) {
+    public static boolean doWhatIsToDoPlease(Context context, int httpcode, byte[] errorResponseData) {
 
         try {
-            String json = new String(VolleyerrorResponseData);
+            String json = new String(errorResponseData);
             if (StringUtils.isNotEmpty(json))
                 return doWhatIsToDoPlease(context, httpcode, json);
 
