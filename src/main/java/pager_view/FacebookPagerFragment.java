@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 
 import images.PicassoPlus;
 
-import models.timelinenew.Entities;
 import models.timelinenew.Ticket;
 
 import net.midalor.evaristo.MidalorApplication;
@@ -241,7 +240,7 @@ public class FacebookPagerFragment extends BasePagerFragment implements View.OnC
         if (recent.getMessage() != null && !recent.getMessage().equals(""))
             message.setText(recent.getMessage());
         else
-            ((RelativeLayout) v.findViewById(R.id.rl_message_content)).setVisibility(View.GONE);
+            v.findViewById(R.id.rl_message_content).setVisibility(View.GONE);
 
         View linkContent = inflater.inflate(R.layout.linkedin_pager_connections, container, false);
 
@@ -255,8 +254,8 @@ public class FacebookPagerFragment extends BasePagerFragment implements View.OnC
                 name_txtView.setText("Null");
                 description_txtView.setText("Null");
             } else {
-                name_txtView.setText(((Entities.TicketEntity) recent.getEntities().getTo().get(0)).getName().getFull());
-                description_txtView.setText(((Entities.TicketEntity) recent.getEntities().getTo().get(0)).getDescription().getText());
+                name_txtView.setText(recent.getEntities().getTo().get(0).getName().getFull());
+                description_txtView.setText(recent.getEntities().getTo().get(0).getDescription().getText());
             }
         } else {
             description_txtView.setText("");
@@ -269,8 +268,8 @@ public class FacebookPagerFragment extends BasePagerFragment implements View.OnC
             avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.company));
         else if (recent.getContentType().equals("group"))
             avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.followgroup));
-        if (!recent.getContentType().equals("group") && recent.getEntities().getTo().size() != 0 && ((Entities.TicketEntity) recent.getEntities().getTo().get(0)).getAvatars().getLarge() != null && ((Entities.TicketEntity) recent.getEntities().getTo().get(0)).getAvatars().getLarge().length() != 0)
-            Picasso.with(context).load(((Entities.TicketEntity) recent.getEntities().getTo().get(0)).getAvatars().getLarge()).placeholder(R.drawable.no_entity_pic).into(avatar);
+        if (!recent.getContentType().equals("group") && recent.getEntities().getTo().size() != 0 && recent.getEntities().getTo().get(0).getAvatars().getLarge() != null && recent.getEntities().getTo().get(0).getAvatars().getLarge().length() != 0)
+            Picasso.with(context).load(recent.getEntities().getTo().get(0).getAvatars().getLarge()).placeholder(R.drawable.no_entity_pic).into(avatar);
 
         FrameLayout fl = (FrameLayout) v.findViewById(R.id.expandFrame);
         fl.addView(linkContent);

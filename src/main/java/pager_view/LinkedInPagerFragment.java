@@ -167,7 +167,7 @@ public class LinkedInPagerFragment extends BasePagerFragment implements View.OnC
 		if (recent.getMessage() != null && !recent.getMessage().equals(""))
 			message.setText(recent.getMessage());
 		else {
-			((RelativeLayout) v.findViewById(R.id.rl_message_content)).setVisibility(View.GONE);
+			v.findViewById(R.id.rl_message_content).setVisibility(View.GONE);
 		}
 
 		// Setting expand

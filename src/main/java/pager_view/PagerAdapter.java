@@ -73,9 +73,8 @@ public class PagerAdapter extends FragmentPagerAdapter {
 			fragment = (!isFiltered) ? new LinkedInPagerFragment(objects.get(position), position)
 					: new LinkedInPagerFragment(filteredObjects.get(position), position);
 		} else {
-			RssPagerFragment frag = (!isFiltered) ? new RssPagerFragment(objects.get(position), position)
+			fragment = (!isFiltered) ? new RssPagerFragment(objects.get(position), position)
 					: new RssPagerFragment(filteredObjects.get(position), position);
-			fragment = frag;
 		}
 
 		return fragment;

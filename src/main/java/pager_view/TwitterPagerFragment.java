@@ -71,8 +71,7 @@ public class TwitterPagerFragment extends BasePagerFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The activity's inflater is used in place of the one passed in.
-		View  v =createTwitterView(getActivity().getLayoutInflater(), container, savedInstanceState);
-		return v;
+		return createTwitterView(getActivity().getLayoutInflater(), container, savedInstanceState);
 	}
 	
 	private View createTwitterView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState){
@@ -186,7 +185,7 @@ public class TwitterPagerFragment extends BasePagerFragment{
 			    		constructMetaData();
 			    	}else{
 			    		// Only the first doc is used, even when more are found.
-			    		Docs d=(Docs)tm.getResponse().getDocs().get(0);
+			    		Docs d=tm.getResponse().getDocs().get(0);
 				    	if(d.getHasInfo()){
 				    		Log.d("DEV_LOG", "tWITTER sOLR");
 				    		constructSolrData(d);
