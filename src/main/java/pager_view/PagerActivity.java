@@ -61,7 +61,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
 
     private String tagFilter;
 
-    private Source _rssSource;
+    private Source refreshSource;
 
     private String commingClassName;
 
@@ -96,7 +96,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
 
     boolean news = false;
 
-    int unfiltered = 0;
+    int filteredCount = 0;
 
     @Override
     public void onFragmentVisible(Ticket obj) {
@@ -168,32 +168,32 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                     getIntent().putExtra("item", 0);
                 }
                 // The fragment class name picks the refresh source. A name not listed here leaves
-                // _rssSource unset.
+                // refreshSource unset.
                 if (TAG.equals("BookMarksFragment")) {
-                    _rssSource = Source.BOOKMARKS;
+                    refreshSource = Source.BOOKMARKS;
                 } else if (TAG.equals("TwitterFragment")) {
-                    _rssSource = Source.TWITTER;
+                    refreshSource = Source.TWITTER;
                 } else if (TAG.equals("FacebookFragment")) {
-                    _rssSource = Source.FACEBOOK;
+                    refreshSource = Source.FACEBOOK;
                 } else if (TAG.equals("LinkedInFragment")) {
-                    _rssSource = Source.LINKEDIN;
+                    refreshSource = Source.LINKEDIN;
                 } else if (TAG.equals("FeedlyFragment")) {
-                    _rssSource = Source.RSS;
+                    refreshSource = Source.RSS;
                 } else if (TAG.equals("EntityFragment")) {
-                    _rssSource = Source.ENTITY;
+                    refreshSource = Source.ENTITY;
                 } else if (TAG.equals("ReadListFragment")) {
-                    _rssSource = Source.READLIST;
+                    refreshSource = Source.READLIST;
                 }
 
             }
             else if (getCallingActivity().getShortClassName().equals("net.midalor.EntityActivity") || getCallingActivity().getShortClassName().equals(".EntityActivity")) {
                 Log.d("FRED", "entity");
                 objects = RequestHandlerService.getInstance().getEntityObject().getNetw();
-                _rssSource = Source.ENTITY;
+                refreshSource = Source.ENTITY;
             }
             else if (getCallingActivity().getShortClassName().equals("tutorial.AdvancedTutorialActivity")) {
                 objects = AdvancedTutorialActivity.tutorials_timeline.getResponse();
-                _rssSource = Source.RSS;
+                refreshSource = Source.RSS;
                 // Tutorial content has no endpoint to page through, so pull-to-refresh is turned
                 // off.
                 mPullToRefreshViewPager.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -204,9 +204,9 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                 if (unSelectedTags.filterCount() != 0) { // Aplica filtro
                     Log.d("FRED", "FILTER PLEASE");
                     // filteredObjects is a new list; objects itself is not changed by excludeTags.
-                    // unfiltered records how many tickets survived the filter.
+                    // filteredCount records how many tickets survived the filter.
                     filteredObjects = excludeTags(unSelectedTags, objects);
-                    unfiltered = filteredObjects.size();
+                    filteredCount = filteredObjects.size();
                     isFiltered = true;
                 } else { // Não aplica filtro
                     Log.d("FRED", "NOT FILTER");
@@ -225,7 +225,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                 public void onPullDownToRefresh(PullToRefreshBase<ViewPager> refreshView) {
                     String url;
 
-                    switch (_rssSource) {
+                    switch (refreshSource) {
                         case ENTITY:
                             // Pull-down asks for the newest page with reset true. ENTITY reads the
                             // source of the first ticket, so objects must not be empty here.
@@ -259,7 +259,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ViewPager> refreshView) {
                     String url;
-                    switch (_rssSource) {
+                    switch (refreshSource) {
                         case ENTITY:
                             // Pull-up asks for older tickets with reset false, using the "until"
                             // cursor kept for that source by RequestHandlerService.
@@ -656,7 +656,7 @@ public class PagerActivity extends AppCompatActivity implements CommunicationInt
                 List<Ticket> filtered = new ArrayList<>(excludeTags(unSelectedTags, objects));
                 filteredObjects.clear();
                 filteredObjects.addAll(filtered);
-                unfiltered = filteredObjects.size();
+                filteredCount = filteredObjects.size();
             } else if (unSelectedTags != null && unSelectedTags.filterCount() != 0 && !news){ // Não sei se preciso disto
             }
 
