@@ -116,7 +116,7 @@ public class FacebookPagerFragment extends BasePagerFragment implements View.OnC
 
         String title = recent.getTitle();
         String description = recent.getDescription();
-        String avatar_url = recent.getMedia().getPictures().getLarge();
+        String picture_url = recent.getMedia().getPictures().getLarge();
 
 
         if (!StringUtils.isEmpty(title)) {
@@ -131,7 +131,7 @@ public class FacebookPagerFragment extends BasePagerFragment implements View.OnC
         else
             description_txtView.setVisibility(View.GONE);
 
-        if (!StringUtils.isEmpty(avatar_url)) {
+        if (!StringUtils.isEmpty(picture_url)) {
             if (recent.getContentType().equals("cover")) {
                 Picasso.with(context).load(recent.getMedia().getPictures().getOne()).into(img, new com.squareup.picasso.Callback() {
 

@@ -87,12 +87,12 @@ public class HtmlUtils {
                 "</header>";
 
         if (StringUtils.isNotEmpty(title) && ticket.getBuilder().getExpand().getBody().isTitle()) {
-            String m_title = "<br>" +
+            String titleHtml = "<br>" +
                     "<a class=\"titlelink\"" + (StringUtils.isNotEmpty(title_link) ? "href=\"" + escapedTitleLink + "\"" : "") + ">" +
                     escapedTitle +
                     "</a>" +
                     "<br><br>";
-            doc.body().prepend(m_title);
+            doc.body().prepend(titleHtml);
         }
         if (ticket.getBuilder().getExpand().isEntityCard()) {
             doc.body().prepend(entityCard);
@@ -148,8 +148,8 @@ public class HtmlUtils {
     }
 
     public static void detectFreeBirds(Document doc, HashSet<String> freeBirds) {
-        Elements youtubeVideos = doc.select("a.ms-external");
-        for (Element element : youtubeVideos) {
+        Elements externalLinks = doc.select("a.ms-external");
+        for (Element element : externalLinks) {
             String link = element.attr("href");
             Logger.printDebug("FreeBird detected: " + link);
             freeBirds.add(link);

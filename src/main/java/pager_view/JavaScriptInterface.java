@@ -115,19 +115,19 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void justPing(final String idTicket) {
+    public void justPing(final String idTrigger) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ping(idTicket);
+                ping(idTrigger);
             }
         });
     }
 
-    private void ping(String idTicket) {
-        Logger.printDebug(idTicket);
+    private void ping(String idTrigger) {
+        Logger.printDebug(idTrigger);
         MidalorHttpClient client = new MidalorHttpClient();
-        String url = Endpoints.ENDPOINT + ticket.getTriggerById(idTicket).getAnalytics().getUrl();
+        String url = Endpoints.ENDPOINT + ticket.getTriggerById(idTrigger).getAnalytics().getUrl();
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
@@ -144,12 +144,11 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void go2landingSpot(String idTicket) {
-        String url = ticket.getTriggerById(idTicket).getAction().getUrl();
+    public void go2landingSpot(String idTrigger) {
+        String url = ticket.getTriggerById(idTrigger).getAction().getUrl();
         String username = MidalorApplication.getInstance().getSessionData().getEmail();
         String name = MidalorApplication.getInstance().getSessionData().getFirst_name();
 
-        url += "";
-        InBrowsing.openInMeshWeb(activity, ticket.getTriggerById(idTicket).getAction().getUrl());
+        InBrowsing.openInMeshWeb(activity, url);
     }
 }

@@ -83,12 +83,12 @@ public class LinkedInPagerFragment extends BasePagerFragment implements View.OnC
 
 		String title = recent.getTitle();
 		String description = recent.getDescription();
-		String avatar_url;
+		String picture_url;
 
 		if (recent.getMedia().getPictures().getLarge() == null)
-			avatar_url = recent.getMedia().getPictures().getMedium();
+			picture_url = recent.getMedia().getPictures().getMedium();
 		else
-			avatar_url = recent.getMedia().getPictures().getLarge();
+			picture_url = recent.getMedia().getPictures().getLarge();
 
 		// Setting name
 		if (title == null || title.equals(""))
@@ -111,13 +111,13 @@ public class LinkedInPagerFragment extends BasePagerFragment implements View.OnC
 
 		// Setting img
 
-		if (avatar_url == null || avatar_url.equals("")) {
+		if (picture_url == null || picture_url.equals("")) {
 			if (!recent.getContentType().equals("video")) {
 				linkContent.findViewById(R.id.imgContent_layout).setVisibility(View.GONE);
 				img.setVisibility(View.GONE);
 			}
 		} else
-			Picasso.with(context).load(avatar_url).into(img);
+			Picasso.with(context).load(picture_url).into(img);
 
 		FrameLayout fl = (FrameLayout) v.findViewById(R.id.expandFrame);
 		fl.addView(linkContent);
