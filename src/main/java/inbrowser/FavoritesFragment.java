@@ -99,10 +99,10 @@ public class FavoritesFragment extends Fragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            Favorite thisTravel = this.getItem(position);
+            Favorite favorite = this.getItem(position);
 
-            holder.favoriteName.setText(thisTravel.getName());
-            holder.favoriteImage.setImageResource(thisTravel.getIcon());
+            holder.favoriteName.setText(favorite.getName());
+            holder.favoriteImage.setImageResource(favorite.getIcon());
             return view;
         }
 

@@ -169,7 +169,7 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
         // and the clear button; the clear button is shown only when there is text.
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence S, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ps = PageState.GO;
                 goButton.setImageResource(R.drawable.browsing_go);
                 // This listener also fires on setText calls made in code, such as the one in
@@ -178,12 +178,12 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
                     Log.d("FRED", "fragmetnt null");
                 } else {
                     if (favoritesFrag.getAdapter() != null) {
-                        favoritesFrag.getAdapter().filter(S.toString());
+                        favoritesFrag.getAdapter().filter(s.toString());
                     }
                     if(favoritesFrag.isAdded()) {
-                        favoritesFrag.setGoogleSearch(S.toString());
+                        favoritesFrag.setGoogleSearch(s.toString());
                     }
-                    if(S.toString().equals("")) {
+                    if(s.toString().equals("")) {
                         clearButton.setVisibility(View.GONE);
                     } else {
                         clearButton.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class InBrowsing extends AppCompatActivity implements FavoritesFragment.F
         closeKeyboard();
     }
 
-    public void googleSearch(String SEARCH) {
+    public void googleSearch(String search) {
     }
 
     public void closeKeyboard() {

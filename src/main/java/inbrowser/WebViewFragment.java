@@ -229,9 +229,9 @@ public class WebViewFragment extends Fragment {
 				mCallback.setSearchText(url);
 				// handle tel link
 				if (url.startsWith("tel:")) {
-					Intent interna3 = new Intent(Intent.ACTION_DIAL, Uri
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
-					startActivity(interna3);
+					startActivity(dialIntent);
 					tel = true;
 				} else if (url.startsWith("http:")) {
 				} else if (url.startsWith("https:")) {
@@ -477,28 +477,28 @@ public class WebViewFragment extends Fragment {
 			// branch matches, item stays null and the code below throws a NullPointerException.
 			String TAB = BaseNetworkFragment.TAB;
 			if (TAB.equals("All"))
-				item = (Ticket) RequestHandlerService.getInstance().getComboObject()
+				item = RequestHandlerService.getInstance().getComboObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("Facebook"))
-				item = (Ticket) RequestHandlerService.getInstance().getFacebookObject()
+				item = RequestHandlerService.getInstance().getFacebookObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("LinkedIn"))
-				item = (Ticket) RequestHandlerService.getInstance().getLinkedInObject()
+				item = RequestHandlerService.getInstance().getLinkedInObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("Twitter"))
-				item = (Ticket) RequestHandlerService.getInstance().getTwitterObject()
+				item = RequestHandlerService.getInstance().getTwitterObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("RSS"))
-				item = (Ticket) RequestHandlerService.getInstance().getRssObject()
+				item = RequestHandlerService.getInstance().getRssObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("Entity"))
-				item = (Ticket) RequestHandlerService.getInstance().getEntityObject()
+				item = RequestHandlerService.getInstance().getEntityObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("BOOKMARK"))
-				item = (Ticket) RequestHandlerService.getInstance().getBookMarkObject()
+				item = RequestHandlerService.getInstance().getBookMarkObject()
 						.getNetw().get(InBrowsing.position);
 			else if (TAB.equals("readlist"))
-				item = (Ticket) RequestHandlerService.getInstance().getReadListObject()
+				item = RequestHandlerService.getInstance().getReadListObject()
 						.getNetw().get(InBrowsing.position);
 
 			// Change the icon and send a request to the server if the icon is
@@ -525,28 +525,28 @@ public class WebViewFragment extends Fragment {
 
 			// This funtion will update the bookmark icon in the ListView object
 			if (TAB.equals("All"))
-				((Ticket) RequestHandlerService.getInstance().getComboObject().getNetw()
-						.get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getComboObject().getNetw()
+						.get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 			else if (TAB.equals("Facebook"))
-				((Ticket) RequestHandlerService.getInstance().getFacebookObject()
-						.getNetw().get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getFacebookObject()
+						.getNetw().get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 			else if (TAB.equals("Linkedin"))
-				((Ticket) RequestHandlerService.getInstance().getLinkedInObject()
-						.getNetw().get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getLinkedInObject()
+						.getNetw().get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 			else if (TAB.equals("Twitter"))
-				((Ticket) RequestHandlerService.getInstance().getTwitterObject()
-						.getNetw().get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getTwitterObject()
+						.getNetw().get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 			else if (TAB.equals("RSS"))
-				((Ticket) RequestHandlerService.getInstance().getRssObject().getNetw()
-						.get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getRssObject().getNetw()
+						.get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 			else if (TAB.equals("Entity"))
-				((Ticket) RequestHandlerService.getInstance().getEntityObject().getNetw()
-						.get(InBrowsing.position)).getTags()
+				RequestHandlerService.getInstance().getEntityObject().getNetw()
+						.get(InBrowsing.position).getTags()
 						.setBookmarked(InBrowsing.isBookmarked);
 	}
 
@@ -589,7 +589,7 @@ public class WebViewFragment extends Fragment {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
-								byte[] e, Throwable response) {
+								byte[] responseBody, Throwable error) {
 							Log.d("FRED", "Delete fail" + statusCode);
 						}
 
@@ -607,7 +607,7 @@ public class WebViewFragment extends Fragment {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] e,
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 
 					// Nothing was stored, so the icon goes back to not bookmarked, and a toast
@@ -629,8 +629,8 @@ public class WebViewFragment extends Fragment {
 
 	}
 
-	public void setOptionBookmarkIcon(boolean MarkOrNot) {
-		if (MarkOrNot) {
+	public void setOptionBookmarkIcon(boolean bookmarked) {
+		if (bookmarked) {
 			bookmark.setImageResource(R.drawable.action_favorito_on);
 		} else {
 			bookmark.setImageResource(R.drawable.action_favorito);
