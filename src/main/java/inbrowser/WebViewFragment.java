@@ -213,7 +213,7 @@ public class WebViewFragment extends Fragment {
 		mWebView.getSettings().setSupportZoom(true);
 		// setDisplayZoomControls exists only from API 11 on. On those versions, pinch zoom stays
 		// available and the on-screen zoom buttons are hidden.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		mWebView.getSettings().setDisplayZoomControls(false);
 		}
 		mWebView.getSettings().setBuiltInZoomControls(true);

@@ -188,7 +188,7 @@ public class RssPagerFragment extends BasePagerFragment {
 
 		});
 		// Remote debugging of the page only in a debuggable build.
-		if (android.os.Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			WebView.setWebContentsDebuggingEnabled(true);
 		webview.loadDataWithBaseURL("file:///android_asset/", html,
