@@ -142,8 +142,7 @@ public class RssPagerFragment extends BasePagerFragment {
 					} else if (url.contains("youtube"))
 						context.startActivity(tostart);
 					else if (url.contains(".mp3")) {
-						Uri tempPath = Uri.parse(url);
-						tostart.setDataAndType(tempPath, "audio/*");
+						tostart.setDataAndType(Uri.parse(url), "audio/*");
 						context.startActivity(tostart);
 
 					} else if (url.startsWith("https://www.google.pt/maps/place")) {
@@ -189,7 +188,7 @@ public class RssPagerFragment extends BasePagerFragment {
 
 		});
 		// Remote debugging of the page only in a debuggable build.
-		if (android.os.Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			WebView.setWebContentsDebuggingEnabled(true);
 		webview.loadDataWithBaseURL("file:///android_asset/", html,
