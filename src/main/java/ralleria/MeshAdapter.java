@@ -80,33 +80,33 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
         // within the range getViewTypeCount allows.
         if (type == null) {
             Log.e("MeshAdapter", "cONTENTTYPE NULLLL");
-            viewType = 0;
+            viewType = TYPE_STATUS;
         } else {
             switch (type) {
                 case "status":
-                    viewType = 0;
+                    viewType = TYPE_STATUS;
                     break;
                 case "photo":
-                    viewType = 1;
+                    viewType = TYPE_PHOTO;
                     break;
                 case "link":
-                    viewType = 2;
+                    viewType = TYPE_LINK;
                     break;
                 case "video":
-                    viewType = 3;
+                    viewType = TYPE_VIDEO;
                     break;
                 case "gap":
-                    viewType = 4;
+                    viewType = TYPE_GAP;
                     break;
                 case "audio":
-                    viewType = 5;
+                    viewType = TYPE_AUDIO;
                     break;
                 case "cover":
-                    viewType = 6;
+                    viewType = TYPE_COVER;
                     break;
                 // Unknown content types fall back to the status card.
                 default:
-                    viewType = 0;
+                    viewType = TYPE_STATUS;
                     break;
             }
 
@@ -123,37 +123,36 @@ public class MeshAdapter extends ArrayAdapter<Ticket>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The local variable shadows the View class name inside this method.
-        View View;
+        View view;
         int type = getItemViewType(position);
 
         switch (type) {
             case TYPE_STATUS:
-                View = status.getView(position, convertView, parent, context,this);
+                view = status.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_PHOTO:
-                View = photo.getView(position, convertView, parent, context,this);
+                view = photo.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_LINK:
-                View = link.getView(position, convertView, parent, context,this);
+                view = link.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_VIDEO:
-                View = video.getView(position, convertView, parent, context,this);
+                view = video.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_GAP:
-                View = gap.getView(position, convertView, parent, context,this);
+                view = gap.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_AUDIO:
-                View = audio.getView(position, convertView, parent, context,this);
+                view = audio.getView(position, convertView, parent, context,this);
                 break;
             case TYPE_COVER:
-                View = cover.getView(position, convertView, parent, context,this);
+                view = cover.getView(position, convertView, parent, context,this);
                 break;
             // Any type outside 0..6 is drawn as a status card.
             default:
-                View = status.getView(position, convertView, parent, context,this);
+                view = status.getView(position, convertView, parent, context,this);
         }
-        return View;
+        return view;
     }
 
     /**
