@@ -213,9 +213,9 @@ public class CommonAdapter {
      * A long press on the view serializes the whole ticket to JSON with Gson and passes it to
      * Logger.sendMail.
      */
-    public static void shareJsonTicket(final Context context, TextView img, final Ticket ticket) {
+    public static void shareJsonTicket(final Context context, TextView view, final Ticket ticket) {
 
-        img.setOnLongClickListener(new View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 GsonBuilder builder = new GsonBuilder();
@@ -384,13 +384,11 @@ public class CommonAdapter {
         else
             url = item.getOriginUrl();
 
-        String shareBody;
-        shareBody = url;
         String subject = item.getTitle();
         if (subject == null)
             subject = "";
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
         context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
     }
@@ -399,13 +397,8 @@ public class CommonAdapter {
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody;
-        shareBody = url;
-        String subject = null;
-        if (subject == null)
-            subject = "";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
         context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
     }

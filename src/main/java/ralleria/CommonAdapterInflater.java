@@ -251,12 +251,8 @@ public class CommonAdapterInflater {
 
             vh.linkDescription.setVisibility(View.VISIBLE);
 
-            String content;
-
-            content = ticket.getDescription();
-
             // The description is treated as HTML, so markup in it is rendered, not shown as text.
-            vh.linkDescription.setText(Html.fromHtml(content));
+            vh.linkDescription.setText(Html.fromHtml(ticket.getDescription()));
 
         } else {
 

@@ -90,7 +90,6 @@ public class CoverDelegateAdapter implements DelegateAdapter {
         // Overrides what the shared steps left in the picture before this card's own load.
         viewHolder.contentPic.setImageDrawable(context.getResources().getDrawable(R.color.roxo_claro));
         if(StringUtils.isNotEmpty(item.getMedia().getPictures().getOne())){
-            final ViewHolder holder = viewHolder;
             // Width is the screen width with height 0 so the aspect ratio is kept, then the top
             // photo_heigth pixels are kept. A 1080-wide screen and 600-px dimen give a 1080x600
             // image.
@@ -113,7 +112,7 @@ public class CoverDelegateAdapter implements DelegateAdapter {
                             Picasso.with(context).load(item.getMedia().getPictures().getOriginal())
                                     .resize(MidalorApplication.getInstance().getScreen_width(), 0)
                                     .transform(new CropTransformation(MidalorApplication.getInstance().getScreen_width(), context.getResources().getDimensionPixelSize(R.dimen.photo_heigth), CropTransformation.CropType.TOP))
-                                    .into(holder.contentPic);
+                                    .into(viewHolder.contentPic);
                         }
 
                     });

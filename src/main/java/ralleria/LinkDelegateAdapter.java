@@ -77,7 +77,7 @@ public class LinkDelegateAdapter implements DelegateAdapter {
 
         // Repeats the full-width picture rule for a missing title and description.
         if (StringUtils.isEmpty(item.getTitle()) && StringUtils.isEmpty(item.getDescription())) {
-            viewHolder.contentPic.getLayoutParams().width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            viewHolder.contentPic.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         // With no title, description or picture the whole link block is hidden.
         if (StringUtils.isEmpty(item.getTitle()) && StringUtils.isEmpty(item.getDescription())

@@ -25,7 +25,7 @@ public class StatusDelegateAdapter implements DelegateAdapter {
 
 
     @Override
-    public android.view.View getView(final int position, View convertView, ViewGroup parent, Context context,MeshAdapter adapter) {
+    public View getView(final int position, View convertView, ViewGroup parent, Context context,MeshAdapter adapter) {
          View view = convertView;
         this.context = context;
         ViewHolder viewHolder;

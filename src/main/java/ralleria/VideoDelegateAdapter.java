@@ -23,8 +23,8 @@ public class VideoDelegateAdapter implements DelegateAdapter {
     private Context context;
 
     @Override
-    public android.view.View getView(final int position, android.view.View convertView,
-                                     android.view.ViewGroup parent, Context context, MeshAdapter adapter) {
+    public View getView(final int position, View convertView,
+                        ViewGroup parent, Context context, MeshAdapter adapter) {
         View view = convertView;
         this.context = context;
         ViewHolder viewHolder;
