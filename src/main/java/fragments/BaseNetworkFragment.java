@@ -349,7 +349,7 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
 	/**
 	 * Request codes used by onActivityResult to tell the connect flows apart.
 	 */
-	private int LinkedIn_AUTH = 1;
+	private int LINKEDIN_AUTH = 1;
 	private int TWITTER_AUTH = 2;
 	private int FEEDLY_AUTH = 3;
 
@@ -665,7 +665,7 @@ public class BaseNetworkFragment extends MainFragmentsAnimations implements Frag
             setListViewPosition(data.getIntExtra("position", 0));
 
         } else if (requestCode ==
-                LinkedIn_AUTH) {/* new activity for the LinkedinConnect */
+                LINKEDIN_AUTH) {/* new activity for the LinkedinConnect */
             if (resultCode == Activity.RESULT_OK) {
                 if (!getActivity().isFinishing()) {
                     // The dialog is skipped when the activity is finishing, and

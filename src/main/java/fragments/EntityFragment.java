@@ -95,8 +95,6 @@ public class EntityFragment extends BaseNetworkFragment {
         mainList.setOnMListViewListener(new MListView.OnMListViewListener() {
             @Override
             public void onRefresh() {
-                if (!isPageLoading)
-
                 if (!isPageLoading) {
 
                     pageLoaded = 0;
@@ -106,8 +104,6 @@ public class EntityFragment extends BaseNetworkFragment {
 
             @Override
             public void onLoadMore() {
-                if (!isPageLoading)
-
                 if (!isPageLoading) {
 
                     if (RequestHandlerService.getInstance().getEntityObject().getUntil()!=null) {

@@ -12,7 +12,7 @@ import models.organization.TagType;
 public interface FragmentCommunicator {
 	public void filter(String tag);
 
-	public void setPageLoading(boolean avoid);
+	public void setPageLoading(boolean loading);
 
 	public void setSelectedTag(String tag);
 
@@ -23,7 +23,7 @@ public interface FragmentCommunicator {
 	/**
 	 * Pages in the fragments above are 1 for the first page and 99 for any later one.
 	 */
-	public void setCurrentPage(int i);
+	public void setCurrentPage(int page);
 
 	public int getCurrentPage();
 
@@ -41,13 +41,13 @@ public interface FragmentCommunicator {
 
 	public void setListRefreshCompleted();
 
-	public void setListViewPosition(int i);
+	public void setListViewPosition(int pos);
 
 	public UnSelectedTags getUnSelectedTags();
 
 	public void openTabs();
 
-	public void excludeTag(String selectedTagItem, TagType type);
+	public void excludeTag(String group, TagType tagType);
 
-	public void includeTag(String selectedTagItem, TagType type);
+	public void includeTag(String group, TagType tagType);
 }
