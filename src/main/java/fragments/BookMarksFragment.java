@@ -92,7 +92,7 @@ public class BookMarksFragment extends BaseNetworkFragment {
             public void onLoadMore() {
 
                 if (!isPageLoading) {
-                    DateUtils.formatDateTime(((TabsFragmentActivity) getActivity()), System.currentTimeMillis(),
+                    DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                     if (!isPageLoading) {

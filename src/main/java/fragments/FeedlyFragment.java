@@ -102,7 +102,7 @@ public class FeedlyFragment extends BaseNetworkFragment {
             mainList.setOnMListViewListener(new MListView.OnMListViewListener() {
                 @Override
                 public void onRefresh() {
-                    DateUtils.formatDateTime((TabsFragmentActivity) getActivity(), System.currentTimeMillis(),
+                    DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                     pageLoaded = 1;
@@ -120,7 +120,7 @@ public class FeedlyFragment extends BaseNetworkFragment {
 
                 @Override
                 public void onLoadMore() {
-                    DateUtils.formatDateTime((TabsFragmentActivity) getActivity(), System.currentTimeMillis(),
+                    DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                     // The spinner is shown even if the request below is skipped because a page is

@@ -90,16 +90,16 @@ public class LinkedInFragment extends BaseNetworkFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View baseFragment;
+        View view;
 
         // When the session is not connected, this returns before the list listener is set and
         // before the header is built.
         if(!MidalorApplication.getInstance().getSession().getResponse().getSession_data().isLinkedinConnect()){
-            baseFragment = constructConnectView(inflater, container);
-            return baseFragment;
+            view = constructConnectView(inflater, container);
+            return view;
         }
         else
-            baseFragment = super.onCreateView(inflater, container, savedInstanceState);
+            view = super.onCreateView(inflater, container, savedInstanceState);
 
         mainList.setOnMListViewListener( new MListView.OnMListViewListener() {
 
@@ -107,7 +107,7 @@ public class LinkedInFragment extends BaseNetworkFragment {
             public void onRefresh() {
                 if (!isPageLoading) {
                     // The formatted string is discarded, so this call has no visible effect.
-                    DateUtils.formatDateTime(((TabsFragmentActivity) getActivity()),
+                    DateUtils.formatDateTime(getActivity(),
                             System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME
                                     | DateUtils.FORMAT_SHOW_DATE
@@ -130,7 +130,7 @@ public class LinkedInFragment extends BaseNetworkFragment {
             public void onLoadMore() {
                 if (!isPageLoading) {
 
-                    DateUtils.formatDateTime(((TabsFragmentActivity) getActivity()),
+                    DateUtils.formatDateTime(getActivity(),
                             System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME
                                     | DateUtils.FORMAT_SHOW_DATE
@@ -161,7 +161,7 @@ public class LinkedInFragment extends BaseNetworkFragment {
             doRequest(Endpoints.LINKEDIN_TIMELINE, true, RequestHandlerService.RequestType.LINKEDIN);
         }
         setListHeader(header_title, header_description, header_avatar, null, null);
-        return baseFragment;
+        return view;
     }
 
     /**

@@ -90,7 +90,7 @@ public class ReadListFragment extends BaseNetworkFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View baseFragment = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         item = readListItem;
 
         mainList.setOnMListViewListener( new MListView.OnMListViewListener() {
@@ -139,7 +139,7 @@ public class ReadListFragment extends BaseNetworkFragment {
             e.printStackTrace();
         }
 
-        return baseFragment;
+        return view;
     }
 
     @Override

@@ -91,19 +91,19 @@ public class TwitterFragment extends BaseNetworkFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View baseFragment;
+        View view;
 
         // A session without Twitter shows the connect view and returns early, so no listener or
         // header is set.
         if(!MidalorApplication.getInstance().getSession().getResponse().getSession_data().isTwitterConnect()){
 
-            baseFragment = constructConnectView(inflater, container);
+            view = constructConnectView(inflater, container);
 
-            return baseFragment;
+            return view;
 
         }
         else
-            baseFragment = super.onCreateView(inflater, container, savedInstanceState);
+            view = super.onCreateView(inflater, container, savedInstanceState);
 
         mainList.setOnMListViewListener( new MListView.OnMListViewListener() {
 
@@ -111,7 +111,7 @@ public class TwitterFragment extends BaseNetworkFragment{
             public void onRefresh() {
                 if (!isPageLoading) {
                     // The formatted date is not used.
-                    DateUtils.formatDateTime(((TabsFragmentActivity) getActivity()),
+                    DateUtils.formatDateTime(getActivity(),
                             System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME
                                     | DateUtils.FORMAT_SHOW_DATE
@@ -134,7 +134,7 @@ public class TwitterFragment extends BaseNetworkFragment{
             public void onLoadMore() {
                 if (!isPageLoading) {
 
-                    DateUtils.formatDateTime(((TabsFragmentActivity) getActivity()),
+                    DateUtils.formatDateTime(getActivity(),
                             System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME
                                     | DateUtils.FORMAT_SHOW_DATE
@@ -168,7 +168,7 @@ public class TwitterFragment extends BaseNetworkFragment{
             doRequest(Endpoints.TWITTER_TIMELINE, true, RequestHandlerService.RequestType.TWITTER);
         }
         setListHeader(header_title, header_description, header_avatar, null, null);
-        return baseFragment;
+        return view;
     }
 
     /**
