@@ -463,7 +463,7 @@ public class RequestHandlerService extends Service {
                 break;
             case BOOKMARK:
                 if (reset) {
-                    bookMarkObject.getNetw().clear();;
+                    bookMarkObject.getNetw().clear();
                 }
                 bookMarkObject.getNetw().addAll(recentObject.getResponse());
                 // Without a bookmark paging entry there is no further page.
@@ -477,7 +477,7 @@ public class RequestHandlerService extends Service {
                 break;
             case READLIST:
                 if (reset) {
-                    readListObject.getNetw().clear();;
+                    readListObject.getNetw().clear();
                 }
                 readListObject.getNetw().addAll(recentObject.getResponse());
                 // comma-separated "until" values of every source present in the paging
