@@ -27,16 +27,16 @@ public class GenericGSON {
                 String result = new String(responseBody);
 
                 Gson gson = new Gson();
-                Object list = null;
+                Object parsed = null;
                 try {
                     // A syntax error is only printed, so the caller still gets onSuccess with a
                     // null result and must check for it.
-                    list = gson.fromJson(result, c);
+                    parsed = gson.fromJson(result, c);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
-                callback.onSuccess(list);
+                callback.onSuccess(parsed);
             }
 
             @Override
