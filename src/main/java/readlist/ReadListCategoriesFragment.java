@@ -211,8 +211,8 @@ public class ReadListCategoriesFragment extends MainFragmentsAnimations {
         }
     }
 
-    private void loadCategories(RealistCategories rca) {
-        adapter.updateAdapter(rca.getResponse());
+    private void loadCategories(RealistCategories categories) {
+        adapter.updateAdapter(categories.getResponse());
         adapter.notifyDataSetChanged();
         progressbar.setVisibility(View.GONE);
     }

@@ -81,8 +81,8 @@ public class ReadListFragment extends MainFragmentsAnimations {
             progressbar = (ProgressBar) v.findViewById(R.id.progressBar1);
             errorLayout = (LinearLayout) v.findViewById(R.id.errorLayout);
 
-            header = (View) inflater.inflate(R.layout.readlist_category_header, null);
-            tv_title = (TextView) header.findViewById(com.daimajia.easing.R.id.title);
+            header = inflater.inflate(R.layout.readlist_category_header, null);
+            tv_title = (TextView) header.findViewById(R.id.title);
             img_cover = (ImageView) header.findViewById(R.id.cover);
 
 
