@@ -16,7 +16,7 @@ public class InsertEmailActivity$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.email, "field 'et_mail'");
     target.et_mail = (EditText) view;
-    view = finder.findRequiredView(source, 2131362063, "method 'confirm'");
+    view = finder.findRequiredView(source, R.id.confirm, "method 'confirm'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override public void onClick(
         android.view.View p0

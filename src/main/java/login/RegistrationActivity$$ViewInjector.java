@@ -23,7 +23,7 @@ public class RegistrationActivity$$ViewInjector {
     target.et_pass = (EditText) view;
     view = finder.findRequiredView(source, R.id.password2, "field 'et_pass2'");
     target.et_pass2 = (EditText) view;
-    view = finder.findRequiredView(source, 2131362145, "method 'signUp'");
+    view = finder.findRequiredView(source, R.id.signUp, "method 'signUp'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override public void onClick(
         android.view.View p0
@@ -31,7 +31,7 @@ public class RegistrationActivity$$ViewInjector {
         target.signUp();
       }
     });
-    view = finder.findRequiredView(source, 2131362146, "method 'signUpWithFacebook'");
+    view = finder.findRequiredView(source, R.id.signUpfacebook, "method 'signUpWithFacebook'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override public void onClick(
         android.view.View p0
@@ -39,7 +39,7 @@ public class RegistrationActivity$$ViewInjector {
         target.signUpWithFacebook();
       }
     });
-    view = finder.findRequiredView(source, 2131362082, "method 'terms'");
+    view = finder.findRequiredView(source, R.id.termsandconditionss, "method 'terms'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override public void onClick(
         android.view.View p0

@@ -248,7 +248,7 @@ public class SignInActivity extends Activity {
 
 									final String response = new String(bytes);
 									final SessionData sd = new Gson().fromJson(response, SessionData.class);
-									if (((models.timelinenew.Error) sd.getErrors().get(0)).getSource().equals("facebook")) {
+									if (sd.getErrors().get(0).getSource().equals("facebook")) {
 										showNoEmailActivity();
 									} else {
 										Toast.makeText(context, "Occorreu um erro ao registar", Toast.LENGTH_LONG).show();
