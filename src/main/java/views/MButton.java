@@ -29,12 +29,11 @@ public class MButton extends RelativeLayout {
 		super(context, attrs, defStyle);
 		this.context = context;
 		createLayout();
-		// Styled attribute index 1 is the image and index 0 is the selected flag.
 		final TypedArray typedArray = context.getTheme()
 				.obtainStyledAttributes(attrs, R.styleable.MButton, 0, 0);
 		try {
-			set(typedArray.getResourceId(1, 0),
-					typedArray.getBoolean(0, false));
+			set(typedArray.getResourceId(R.styleable.MButton_image, 0),
+					typedArray.getBoolean(R.styleable.MButton_selected, false));
 		} finally {
 			// Recycled in finally so the TypedArray is released even if applying the values
 			// throws.
@@ -50,8 +49,8 @@ public class MButton extends RelativeLayout {
 		final TypedArray typedArray = context.getTheme()
 				.obtainStyledAttributes(attrs, R.styleable.MButton, 0, 0);
 		try {
-			set(typedArray.getResourceId(1, 0),
-					typedArray.getBoolean(0, false));
+			set(typedArray.getResourceId(R.styleable.MButton_image, 0),
+					typedArray.getBoolean(R.styleable.MButton_selected, false));
 		} finally {
 			typedArray.recycle();
 		}
@@ -63,7 +62,7 @@ public class MButton extends RelativeLayout {
 		// not applied.
 		View v = LayoutInflater.from(context).inflate(R.layout.tab, null);
 		tabImage = (ImageView) v.findViewById(R.id.imageView1);
-		tabSelected = (View) v.findViewById(R.id.selected);
+		tabSelected = v.findViewById(R.id.selected);
 		addView(v);
 	}
 
