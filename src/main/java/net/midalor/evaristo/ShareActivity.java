@@ -48,7 +48,7 @@ public class ShareActivity extends Activity{
 	private Context context;
 	private FacebookConnect fc;
 	private String link;
-	private SessionData sessionD;
+	private SessionData sessionData;
 	private String extraSubject;
 	private String extraText;
 
@@ -113,27 +113,27 @@ public class ShareActivity extends Activity{
  		// Timeout of 40 seconds, given in milliseconds.
  		client.setTimeout(1000 * 40);
 		client.setUserAgent("Android");
- 		// Needs sessionD set by a successful login; before that this line throws.
- 		client.addHeader("MidaLor", "MidaLor "+ sessionD.getResponse().getSession_data()
+ 		// Needs sessionData set by a successful login; before that this line throws.
+ 		client.addHeader("MidaLor", "MidaLor "+ sessionData.getResponse().getSession_data()
                                                   .getIdtoken());
  		RequestParams params = new RequestParams();
  		params.add("url", link);
  		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (!Network.haveNetworkConnection(context)){
 					Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
 
 				}else {
-					Log.d("FRED", "timeout connection: "+arg3.getMessage());
+					Log.d("FRED", "timeout connection: "+error.getMessage());
     				Toast.makeText(context, "Connection error", Toast.LENGTH_LONG).show();		
 				}
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Logger.print(new String(arg2), "FRED");
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Logger.print(new String(responseBody), "FRED");
 			}
 		});	
 	}
@@ -174,17 +174,17 @@ public void login(String facebookToken) {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response = new String (responseBody);
-			Gson a = new GsonBuilder().create();
+			Gson gson = new GsonBuilder().create();
 			try{
-				sessionD = a.fromJson(response, SessionData.class);
+				sessionData = gson.fromJson(response, SessionData.class);
 			}catch(JsonParseException e){
 				e.printStackTrace();
 				return;
 			}
 
 				
-				if (sessionD != null){
-					SessionData.Session_data sessionResponse = sessionD.getResponse().getSession_data();
+				if (sessionData != null){
+					SessionData.Session_data sessionResponse = sessionData.getResponse().getSession_data();
 					// A session with no pending step counts as logged in; only then is the link
 					// bookmarked.
 					if (sessionResponse != null && sessionResponse.getStep() == null){
