@@ -17,13 +17,13 @@ public interface ComunicatorInterface {
 
 	public void setContentType(TabsFragmentActivity.TabType tabType);
 
-	public void loadReadList(RealistCategories.ReadListItem go2rl);
+	public void loadReadList(RealistCategories.ReadListItem item);
 
 	public void loadReadListFeed( ReadList.ReadListItem item);
 
 	public void go2readlistCategories();
 
-	public void setMaster(String fullname, String picture, String organization_name, String id);
+	public void setMaster(String user_network, String user_id, String user_avatar, String user_name);
 
 	public void notifyContactsCreated();
 
@@ -38,13 +38,13 @@ public interface ComunicatorInterface {
 	
 	public FragmentCommunicator getComunnicator();
 
-	public void setComunnicator(Fragment friendlyF);
+	public void setComunnicator(Fragment fragment);
 
-	public void loadFeed(String url, UnSelectedTags unSeletedTags,
-			FormulaObject.Network.Formulas recTagsItemF);
+	public void loadFeed(String cat, UnSelectedTags unselectedTags,
+			FormulaObject.Network.Formulas formula);
 
 
-	public void setTopBarContext(String banner_name, String url);
+	public void setTopBarContext(String type, String name);
 
 
 	public void showTagIcon();

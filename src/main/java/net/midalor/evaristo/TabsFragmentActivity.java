@@ -644,8 +644,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 	}
 
 	@Override
-	public void setComunnicator(Fragment fraggy) {
-		this.fragmentCommunicator = ((FragmentCommunicator) fraggy);
+	public void setComunnicator(Fragment fragment) {
+		this.fragmentCommunicator = ((FragmentCommunicator) fragment);
 	}
 
 	@Override
