@@ -150,7 +150,7 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 	RelativeLayout btn_unreadMode;
 	private ReadListFragment readListFragment;
 	private ReadListCategoriesFragment readListCategorieFrag;
-	private int debug;
+	private int avatarTaps;
 	private FavoriteReadlistsFragment favoriteFragment;
 	ExpandableAdapter expandableAdapter;
 	private int menuSelection;
@@ -448,17 +448,17 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		// Preselects browse. initActionBar may switch this to favorite once the settings are read.
 		setMenuSelection(1);
 
-		 // Counts taps on the avatar. run2 resets the count when no tap arrives within one second
+		 // Counts taps on the avatar. resetAvatarTaps zeroes it when no tap comes within one second
 		 // of the previous one. The sixth tap in a quick series mails the logcat details: the
 		 // count reaches 5 after five taps, and the sixth tap triggers the send.
-		 debug = 0;  
+		 avatarTaps = 0;  
 
-		 final Handler h2 = new Handler();
+		 final Handler tapHandler = new Handler();
 
-		 Runnable run2 = new Runnable() {
+		 Runnable resetAvatarTaps = new Runnable() {
 		     @Override
 		     public void run() {
-		         debug =0;
+		         avatarTaps =0;
 		     }
 		 };
 
@@ -467,9 +467,9 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		     @Override
 		     public void onClick(View v) {
 		    	 	
-		    	 	h2.removeCallbacks(run2);
-		             if ((debug) >= 5) {
-		                 debug = 0;
+		    	 	tapHandler.removeCallbacks(resetAvatarTaps);
+		             if ((avatarTaps) >= 5) {
+		                 avatarTaps = 0;
 		                 try {
 							Logger.sendMail(context, Logger.getLogCatDetails(),true);
 						} catch (IOException e) {
@@ -477,8 +477,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 						}
 		             }
 		             else {
-		                 debug++;
-		                 h2.postDelayed(run2 , 1000);
+		                 avatarTaps++;
+		                 tapHandler.postDelayed(resetAvatarTaps , 1000);
 		             }
 		     }
 		 });
@@ -738,8 +738,7 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			View view = convertView;
-			return view;
+			return convertView;
 		}
 
 		@Override
