@@ -22,49 +22,49 @@ import services.RequestHandlerService;
  */
 public class ClickHandler implements View.OnClickListener{
 
-	private Ticket recentObject;
+	private Ticket ticket;
 	private Context context;
 
-	public ClickHandler (Ticket recentObject, Context c){
-		this.recentObject = recentObject;
-		this.context = c;
+	public ClickHandler (Ticket ticket, Context context){
+		this.ticket = ticket;
+		this.context = context;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// A null content type throws here, since equals is called on it.
-		String type = recentObject.getContentType();
+		String type = ticket.getContentType();
 		if (type.equals("video")){		
-			String link = recentObject.getMedia().getEmbeddable();
+			String link = ticket.getMedia().getEmbeddable();
 			// An empty or null embeddable link falls back to the ticket URL.
 			if (link == null || link.equals("")){
-				link = recentObject.getUrl();
+				link = ticket.getUrl();
 				
 			}
 			     // The intent starts with the ticket URL; its data is replaced only for mp4 or 3gp
 			     // links.
-			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(recentObject.getUrl()));
+			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(ticket.getUrl()));
 			
 			 // This checks the raw embeddable value, so an empty string passes and the intent
 			 // opens with the ticket URL.
-			 if (recentObject.getMedia().getEmbeddable() == null){
+			 if (ticket.getMedia().getEmbeddable() == null){
 				 Toast.makeText(context, "Video inválido...", Toast.LENGTH_LONG).show();
 				 
 			 }else{			     
-				     if (recentObject.getMedia().getEmbeddable().contains(".mp4") || recentObject.getMedia().getEmbeddable().contains(".3gp")) {
+				     if (ticket.getMedia().getEmbeddable().contains(".mp4") || ticket.getMedia().getEmbeddable().contains(".3gp")) {
 				    	 tostart.setDataAndType(Uri.parse(link),"video/*");
 				     }
 				     context.startActivity(tostart);
 				 }
 		}else if (type.equals("photo") || type.equals("event")){
-			PhotoViewActivity.open(context, recentObject.getMedia().getPictures(), recentObject.getMessage(), recentObject.getDescription(), recentObject.isExpandable());
+			PhotoViewActivity.open(context, ticket.getMedia().getPictures(), ticket.getMessage(), ticket.getDescription(), ticket.isExpandable());
 		}else if (type.equals("audio")){
 			try{
-			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(recentObject.getUrl()));
+			     Intent tostart   = new Intent(Intent.ACTION_VIEW, Uri.parse(ticket.getUrl()));
 			     // Spotify links stay untyped so the view intent can still match on the URL alone;
 			     // other URLs are typed as audio.
-			     if (!recentObject.getUrl().contains("open.spotify.com"))
-			     	tostart.setDataAndType(Uri.parse(recentObject.getUrl()),"audio/*");
+			     if (!ticket.getUrl().contains("open.spotify.com"))
+			     	tostart.setDataAndType(Uri.parse(ticket.getUrl()),"audio/*");
 			     // Any failure, including no app to handle the intent, ends in the toast below.
 			     context.startActivity(tostart);
 			}catch(Exception e){				
@@ -73,13 +73,13 @@ public class ClickHandler implements View.OnClickListener{
 		}else{
 		    Intent intent = new Intent(context, InBrowsing.class);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		    intent.putExtra("url", recentObject.getUrl());
+		    intent.putExtra("url", ticket.getUrl());
 		    // Both branches give the same bookmark URL, so the bookmarked state changes nothing
 		    // here.
-		    intent.putExtra("bookmark", recentObject.getTags().isBookmarked() ? recentObject.getActions().getBookmark().getUrl() : recentObject.getActions().getBookmark().getUrl());
-		    intent.putExtra("isBookmarked", recentObject.getTags().isBookmarked()); 
+		    intent.putExtra("bookmark", ticket.getTags().isBookmarked() ? ticket.getActions().getBookmark().getUrl() : ticket.getActions().getBookmark().getUrl());
+		    intent.putExtra("isBookmarked", ticket.getTags().isBookmarked()); 
 		    // Where the browser's bookmark button finds this ticket: its row in the shown timeline's list.
-		    intent.putExtra("position", RequestHandlerService.getInstance().getNetworByTag(BaseNetworkFragment.TAB).getNetw().indexOf(recentObject));
+		    intent.putExtra("position", RequestHandlerService.getInstance().getNetworByTag(BaseNetworkFragment.TAB).getNetw().indexOf(ticket));
 		    context.startActivity(intent);
 		}
 		
