@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import net.midalor.evaristo.R;
 
 public class TutorialFragment extends Fragment {
-    private int img;
+    private int page;
 
     /**
      * Stores the page index in the argument bundle, so a fragment recreated through the empty
      * constructor reads it back in onCreate.
      */
-    public static TutorialFragment newInstance(int img) {
+    public static TutorialFragment newInstance(int page) {
         TutorialFragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
-        args.putInt("img", img);
+        args.putInt("img", page);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,7 +38,7 @@ public class TutorialFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
-            img = getArguments().getInt("img");
+            page = getArguments().getInt("img");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TutorialFragment extends Fragment {
 
         // Only indices 0 and 1 map to a page layout here. Every other index goes through the
         // default case and chooses none.
-        switch (img) {
+        switch (page) {
             case 0:
                 layout = R.layout.tutorials_screen1;
                 break;
@@ -61,9 +61,7 @@ public class TutorialFragment extends Fragment {
                 break;
         }
 
-        View v = getActivity().getLayoutInflater().inflate(layout, container, false);
-
-        return v;
+        return getActivity().getLayoutInflater().inflate(layout, container, false);
     }
 
 }
