@@ -13,10 +13,10 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener
 {
     final MPopupWindow.MPopupInterface host;
 
-    LogoutConfirmListener(MPopupWindow.MPopupInterface o)
+    LogoutConfirmListener(MPopupWindow.MPopupInterface host)
     {
         super();
-        host = o;
+        this.host = host;
     }
 
     @Override
