@@ -112,7 +112,7 @@ public class RegistrationActivity extends Activity {
 			et_pass2.getText().clear();
 			Crouton.makeText((Activity)context, "A password deve conter 6 ou mais carateres", Style.ALERT).show();
 		} else {
-			barProgressDialog = new ProgressDialog((Activity)context);
+			barProgressDialog = new ProgressDialog(context);
 
 			barProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			barProgressDialog.setMessage("A registar...");
@@ -186,7 +186,7 @@ public class RegistrationActivity extends Activity {
 					@Override
 					public void onSuccess(final LoginResult loginResult) {
 
-						barProgressDialog = new ProgressDialog((Activity) context);
+						barProgressDialog = new ProgressDialog(context);
 						barProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						barProgressDialog.setMessage("A registar...");
 						barProgressDialog.setProgressStyle(barProgressDialog.STYLE_SPINNER);

@@ -215,7 +215,7 @@ public class SignInActivity extends Activity {
 					// The spinner is created only after Facebook succeeds, so barProgressDialog
 					// may still be null if a Facebook result arrives before any dialog has been
 					// created.
-					barProgressDialog = new ProgressDialog((Activity) context);
+					barProgressDialog = new ProgressDialog(context);
 					barProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					barProgressDialog.setMessage("A entrar...");
 					barProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
