@@ -830,9 +830,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		// the lookup finds a fragment, the field from the earlier call is reused.
 		Fragment preInitFragment = fragMgr.findFragmentByTag("bookamarks");
 		if(preInitFragment==null){
-			Fragment newFragment = new BookMarksFragment();
-			newFragment.setRetainInstance(true);
-			bookmarksFragements = (BookMarksFragment)newFragment;
+			bookmarksFragements = new BookMarksFragment();
+			bookmarksFragements.setRetainInstance(true);
 		}		
 		xact.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.content_frame,bookmarksFragements).addToBackStack("bookamarks").commit();
 		tabType = TabType.BOOKMARKS;
@@ -843,9 +842,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		FragmentTransaction xact = fragMgr.beginTransaction();
 		Fragment preInitFragment = fragMgr.findFragmentByTag("favorite");
 		if(preInitFragment==null){
-			Fragment newFragment = new FavoriteReadlistsFragment();
-			newFragment.setRetainInstance(true);
-			favoriteFragment = (FavoriteReadlistsFragment)newFragment;
+			favoriteFragment = new FavoriteReadlistsFragment();
+			favoriteFragment.setRetainInstance(true);
 		}	
 								
 		xact.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.content_frame,favoriteFragment);
