@@ -150,7 +150,7 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 	RelativeLayout btn_unreadMode;
 	private ReadListFragment readListFragment;
 	private ReadListCategoriesFragment readListCategorieFrag;
-	private int debug;
+	private int avatarTaps;
 	private FavoriteReadlistsFragment favoriteFragment;
 	ExpandableAdapter expandableAdapter;
 	private int menuSelection;
@@ -448,17 +448,17 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		// Preselects browse. initActionBar may switch this to favorite once the settings are read.
 		setMenuSelection(1);
 
-		 // Counts taps on the avatar. run2 resets the count when no tap arrives within one second
+		 // Counts taps on the avatar. resetAvatarTaps zeroes it when no tap comes within one second
 		 // of the previous one. The sixth tap in a quick series mails the logcat details: the
 		 // count reaches 5 after five taps, and the sixth tap triggers the send.
-		 debug = 0;  
+		 avatarTaps = 0;  
 
-		 final Handler h2 = new Handler();
+		 final Handler tapHandler = new Handler();
 
-		 Runnable run2 = new Runnable() {
+		 Runnable resetAvatarTaps = new Runnable() {
 		     @Override
 		     public void run() {
-		         debug =0;
+		         avatarTaps =0;
 		     }
 		 };
 
@@ -467,9 +467,9 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		     @Override
 		     public void onClick(View v) {
 		    	 	
-		    	 	h2.removeCallbacks(run2);
-		             if ((debug) >= 5) {
-		                 debug = 0;
+		    	 	tapHandler.removeCallbacks(resetAvatarTaps);
+		             if ((avatarTaps) >= 5) {
+		                 avatarTaps = 0;
 		                 try {
 							Logger.sendMail(context, Logger.getLogCatDetails(),true);
 						} catch (IOException e) {
@@ -477,8 +477,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 						}
 		             }
 		             else {
-		                 debug++;
-		                 h2.postDelayed(run2 , 1000);
+		                 avatarTaps++;
+		                 tapHandler.postDelayed(resetAvatarTaps , 1000);
 		             }
 		     }
 		 });
@@ -644,8 +644,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 	}
 
 	@Override
-	public void setComunnicator(Fragment fraggy) {
-		this.fragmentCommunicator = ((FragmentCommunicator) fraggy);
+	public void setComunnicator(Fragment fragment) {
+		this.fragmentCommunicator = ((FragmentCommunicator) fragment);
 	}
 
 	@Override
@@ -738,8 +738,7 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			View view = convertView;
-			return view;
+			return convertView;
 		}
 
 		@Override
@@ -831,9 +830,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		// the lookup finds a fragment, the field from the earlier call is reused.
 		Fragment preInitFragment = fragMgr.findFragmentByTag("bookamarks");
 		if(preInitFragment==null){
-			Fragment newFragment = new BookMarksFragment();
-			newFragment.setRetainInstance(true);
-			bookmarksFragements = (BookMarksFragment)newFragment;
+			bookmarksFragements = new BookMarksFragment();
+			bookmarksFragements.setRetainInstance(true);
 		}		
 		xact.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.content_frame,bookmarksFragements).addToBackStack("bookamarks").commit();
 		tabType = TabType.BOOKMARKS;
@@ -844,9 +842,8 @@ public class TabsFragmentActivity extends FragmentActivity implements Comunicato
 		FragmentTransaction xact = fragMgr.beginTransaction();
 		Fragment preInitFragment = fragMgr.findFragmentByTag("favorite");
 		if(preInitFragment==null){
-			Fragment newFragment = new FavoriteReadlistsFragment();
-			newFragment.setRetainInstance(true);
-			favoriteFragment = (FavoriteReadlistsFragment)newFragment;
+			favoriteFragment = new FavoriteReadlistsFragment();
+			favoriteFragment.setRetainInstance(true);
 		}	
 								
 		xact.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.content_frame,favoriteFragment);
