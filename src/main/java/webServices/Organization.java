@@ -69,8 +69,8 @@ public class Organization {
                     Source source = tranformOrganizationObject(org.getPipeline());
                     myObject.setPipeline(source);
                 }
-                if (org.getReadist() != null) {
-                    Source source = tranformOrganizationObject(org.getReadist());
+                if (org.getReadlist() != null) {
+                    Source source = tranformOrganizationObject(org.getReadlist());
                     myObject.setReadlist(source);
                 }
                 if (org.getGeneral() != null) {

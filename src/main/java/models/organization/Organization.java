@@ -15,16 +15,12 @@ public class Organization {
 	Network pipeline;
 	Network readlist;
 
-	/**
-	 * The getter and setter names lack the "l" but read and write the readlist field;
-	 * getTagsBySource depends on them for "readlist".
-	 */
-	public Network getReadist() {
+	public Network getReadlist() {
 		return readlist;
 	}
 
-	public void setReadist(Network readist) {
-		this.readlist = readist;
+	public void setReadlist(Network readlist) {
+		this.readlist = readlist;
 	}
 
 	public Network getFacebook() {
@@ -81,7 +77,7 @@ public class Organization {
 						: source.equals("RSS") ? getFeedly() : source
 								.equals("BOOKMARK") ? getPipeline() : source
 								.equals("LinkedIn") ? getLinkedin() : source
-								.equals("readlist") ? getReadist() : getGeneral();
+								.equals("readlist") ? getReadlist() : getGeneral();
 	}
 
 	/**
