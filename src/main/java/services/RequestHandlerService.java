@@ -651,17 +651,17 @@ public class RequestHandlerService extends Service {
                             e.printStackTrace();
                         }
                         Log.d("FRED","States: " +
-                                "ISNOTIFYnEED: "+ MidalorApplication.getInstance().getmSyncState().isNotifyneed() +
+                                "ISNOTIFYnEED: "+ MidalorApplication.getInstance().getmSyncState().isNeedFacebookNotify() +
                                 " Face: " + MidalorApplication.getInstance().getmSyncState().isFacebookSync()
 
                         );
                         // Each "sync complete" notification fires once. Its need-flag is cleared
                         // right after it is shown.
-                        if (MidalorApplication.getInstance().getmSyncState().isNotifyneed() && MidalorApplication.getInstance().getmSyncState().isFacebookSync()) {
+                        if (MidalorApplication.getInstance().getmSyncState().isNeedFacebookNotify() && MidalorApplication.getInstance().getmSyncState().isFacebookSync()) {
                             SyncNotification notif = new SyncNotification(context);
                             notif.setTexts("Facebook syncing is complete", "Go try it out now!");
                             notif.show();
-                            MidalorApplication.getInstance().getmSyncState().setNotifyneed(false);
+                            MidalorApplication.getInstance().getmSyncState().setNeedFacebookNotify(false);
                         }
                         if (MidalorApplication.getInstance().getmSyncState().isNeedTwitterNotify() && MidalorApplication.getInstance().getmSyncState().getFeed().isTwitter()) {
                             SyncNotification notif = new SyncNotification(context);

@@ -107,10 +107,7 @@ public class SyncState {
 	
 	boolean needFacebookNotify;
 
-	/**
-	 * Reads needFacebookNotify, which is set through setNotifyneed.
-	 */
-	public  boolean isNotifyneed() {
+	public  boolean isNeedFacebookNotify() {
 		return this.needFacebookNotify;
 	}
 
@@ -148,8 +145,8 @@ public class SyncState {
 		return this.getFeed().isFacebook();
 	}
 
-	public void setNotifyneed(boolean notifyneed) {
-		this.needFacebookNotify = notifyneed;
+	public void setNeedFacebookNotify(boolean needFacebookNotify) {
+		this.needFacebookNotify = needFacebookNotify;
 	}
 	
 	
